@@ -818,7 +818,7 @@ public class PrinterHelper {
 				}
 				// Change is tendered minus total, summed over payments. 20 tendered on 12.50 adds
 				// 7.50.
-				renduMonnaie +=payment.getTendered() - payment.getTotal();
+				renduMonnaie +=payment.getPaid() - payment.getTotal();
 			}
 
 			if(isNegative) {
@@ -830,8 +830,8 @@ public class PrinterHelper {
 				receipt.addNewLine(1, "Rendu monnaie: " + Formats.CURRENCY.formatValue(renduMonnaie));
 				for(Payment payment : order.getPayments())
 				{
-					if(renduMonnaie >0 && payment.getTendered() - payment.getTotal() > 0)
-						receipt.addNewLine(ALIGN_LEFT_RIGHT,"Rendu "+payment.getNamePayment(), Formats.CURRENCY.formatValue(payment.getTendered() - payment.getTotal()));
+					if(renduMonnaie >0 && payment.getPaid() - payment.getTotal() > 0)
+						receipt.addNewLine(ALIGN_LEFT_RIGHT,"Rendu "+payment.getNamePayment(), Formats.CURRENCY.formatValue(payment.getPaid() - payment.getTotal()));
 				}
 			}
 		}

@@ -1,4 +1,7 @@
-package com.mycompany.modeles;
+package com.brivevio.modeles;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 /**
  * Printer settings. Network fields (ip) and serial fields (port, baud_rate) sit side by side, and
@@ -52,6 +55,12 @@ public class Printer {
      * Leaves id, with and number at 0 and every string null.
      */
     public Printer() {
+    }
+
+    public static Printer getPrinter(ResultSet rs) throws SQLException {
+        return new Printer(rs.getInt("ID"), rs.getString("NAME"), rs.getString("TYPE"), rs.getString("NAME_PRINTER"), rs.getString("IP"),
+                rs.getInt("WITH_TICKET"), rs.getInt("NUMBER_TICKET"), rs.getString("TYPE_PRINTER"), rs.getString("PORT"),
+                rs.getString("BAUD_RATE"), rs.getString("MODEL"), rs.getString("REF_WEB"));
     }
 
     public int getId() {

@@ -1,6 +1,6 @@
-package com.mycompany.modeles;
+package com.brivevio.modeles;
 
-import com.mycompany.format.Formats;
+import com.brivevio.format.Formats;
 
 /**
  * One payment with total, paid and tendered amounts plus optional card, transaction, transfer and

@@ -1,14 +1,15 @@
-package com.mycompany.controllers;
+package com.brivevio.controllers;
 
-import com.mycompany.components.HBoxCellPayment;
-import com.mycompany.connection.ConnectionDB;
-import com.mycompany.format.Formats;
-import com.mycompany.modeles.Payment;
-import com.mycompany.modeles.Ticket;
-import com.mycompany.modeles.TicketAvoir;
-import com.mycompany.modeles.TicketResto;
-import com.mycompany.services.AvoirService;
-import com.mycompany.utils.Utils;
+import com.brivevio.components.HBoxCellPayment;
+import com.brivevio.connection.ConnectionDB;
+import com.brivevio.format.Formats;
+import com.brivevio.modeles.Payment;
+import com.brivevio.modeles.Ticket;
+import com.brivevio.modeles.TicketAvoir;
+import com.brivevio.modeles.TicketResto;
+import com.brivevio.services.AvoirService;
+import com.brivevio.utils.PaymentUtils;
+import com.brivevio.utils.Utils;
 import com.brivevio.dao.DatalogicOrders;
 
 import java.sql.SQLException;
@@ -178,52 +179,7 @@ public class PaymentController {
     }
 
     public List<Payment> getPaymentToSave(List<Payment> list) {
-        List<Payment> m_aPayment = list;
-        List<Payment> paymentsToSave = new ArrayList<>();
-        List<Payment> paymentsToRemove = new ArrayList<>();
-        // all cash payments are merged into a single one
-        Payment paymentCash = new Payment();
-        paymentCash.setNamePayment("Espece");
-        for (Payment paymentInfo : m_aPayment) {
-            if (paymentInfo.getNamePayment().equals("Espece")) {
-                paymentCash.setTotal(paymentCash.getTotal() + paymentInfo.getTotal());
-                paymentCash.setPaid(paymentCash.getPaid() + paymentInfo.getPaid());
-                paymentsToRemove.add(paymentInfo);
-            }
-        }
-
-        m_aPayment.removeAll(paymentsToRemove);
-        for (Payment paymentInfo : m_aPayment) {
-            if (paymentInfo.getNamePayment().equals("Ticket Resto") || paymentInfo.getNamePayment().equalsIgnoreCase("avoir")) {
-                if (paymentInfo.getPaid() > paymentInfo.getTotal()) {
-                    double totalPayment = paymentInfo.getTotal();
-                    double paidAvoir = paymentInfo.getPaid() - totalPayment;
-                    paymentInfo.setTotal(paymentInfo.getPaid());
-                    if (paymentCash.getPaid() > paidAvoir) {
-                        paymentCash.setTotal(paymentCash.getTotal() - paidAvoir);
-                    } else {
-                        paymentsToSave.add(new Payment("Avoir", -paidAvoir, -paidAvoir, paymentInfo.getNamePayment()));
-                    }
-                }
-            }
-            paymentsToSave.add(paymentInfo);
-        }
-
-        if (paymentCash.getTotal() > 0.0) {
-            paymentsToSave.add(paymentCash);
-        }
-
-        for (Map.Entry<Integer, TicketAvoir> entry : ticketAvoirs.entrySet()) {
-            Integer key = entry.getKey();
-            TicketAvoir value = entry.getValue();
-            value.setUsed(true);
-            try {
-                dlOrder.updateTicketAvoir(value);
-            } catch (SQLException ex) {
-                Logger.getLogger(PaymentController.class.getName()).log(Level.SEVERE, null, ex);
-            }
-        }
-        return paymentsToSave;
+        return PaymentUtils.getPaymentToSave(list, ticketAvoirs, dlOrder);
     }
 
     private boolean deletable() {

@@ -1,8 +1,8 @@
-package com.mycompany.services;
+package com.brivevio.services;
 
-import com.mycompany.modeles.TicketAvoir;
-import com.mycompany.utils.DateUtils;
-import com.mycompany.utils.NumericUtils;
+import com.brivevio.modeles.TicketAvoir;
+import com.brivevio.utils.DateUtils;
+import com.brivevio.utils.NumericUtils;
 import com.brivevio.dao.DatalogicOrders;
 
 import java.sql.SQLException;
