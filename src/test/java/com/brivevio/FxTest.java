@@ -1,8 +1,21 @@
 package com.brivevio;
 
+import com.brivevio.connection.ConnectionDB;
+import com.brivevio.controllers.MainController;
 import com.brivevio.protabletto.MainApp;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -12,16 +25,28 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
+
+import standins.BackOfficeServer;
+import standins.TicketPrinter;
 
 /**
  * Runs the program's own screens on the JavaFX thread, as MainApp starts them.
  */
 public final class FxTest {
 
+    public static final Path TICKETS = Paths.get("target", "tickets");
+    private static HttpServer backOffice;
+
     static {
         Platform.startup(() -> { });
         Platform.setImplicitExit(false);
+        try {
+            TicketPrinter.start(TICKETS);
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private FxTest() {
@@ -93,5 +118,84 @@ public final class FxTest {
                 button.fire();
             });
         }
+    }
+
+    /**
+     * Starts the back-office stand-in serving the sample catalogue, or stops it.
+     */
+    public static void backOffice(boolean up) throws Exception {
+        if (up && backOffice == null) {
+            backOffice = BackOfficeServer.start(Paths.get("stubs", "catalogue.json"));
+        } else if (!up && backOffice != null) {
+            backOffice.stop(0);
+            backOffice = null;
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            if (onFx(condition::getAsBoolean)) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    /**
+     * Logs in with PIN 123 on the screen shown, then, on the synchronisation view, syncs with the
+     * back-office stand-in at 127.0.0.1. Ends on the main screen.
+     */
+    public static Stage loginAndSync(Stage stage) throws Exception {
+        press(stage, "1", "2", "3", "Valider");
+        if (stage.getScene().lookup("#ip_address") != null) {
+            backOffice(true);
+            run(() -> ((TextField) stage.getScene().lookup("#ip_address")).setText("127.0.0.1"));
+            press(stage, "Synchroniser");
+            waitFor(() -> stage.getScene() == MainController.SCENE_MAIN);
+        }
+        return stage;
+    }
+
+    /**
+     * A fresh start synchronised with the sample catalogue: the till of the main screen.
+     */
+    public static Stage till() throws Exception {
+        return loginAndSync(startApp(true));
+    }
+
+    /**
+     * One value of the program's database.
+     */
+    public static Object query(String sql, Object... values) throws SQLException {
+        var pst = ConnectionDB.connection.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            pst.setObject(i + 1, values[i]);
+        }
+        ResultSet rs = pst.executeQuery();
+        return rs.next() ? rs.getObject(1) : null;
+    }
+
+    public static int ticketCount() throws Exception {
+        try (Stream<Path> files = Files.list(TICKETS)) {
+            return (int) files.filter(f -> f.toString().endsWith(".bin")).count();
+        }
+    }
+
+    /**
+     * The text of the tickets that the printer stand-in received after the first skip ones, in
+     * the order received, once there are count of them.
+     */
+    public static List<String> tickets(int skip, int count) throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && ticketCount() < skip + count; i++) {
+            Thread.sleep(50);
+        }
+        try (Stream<Path> files = Files.list(TICKETS)) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".bin")).sorted().skip(skip).toArray(Path[]::new)) {
+                texts.add(new String(Files.readAllBytes(file), Charset.forName("IBM00858")));
+            }
+        }
+        return texts;
     }
 }
