@@ -652,6 +652,7 @@ public class DatalogicOrders {
         pst.setString(10, line.getLabel_discount());
         pst.setInt(11, line.getId());
         pst.executeUpdate();
+        connection.commit();
     }
 
     private User getUserById(String id_user) throws SQLException {
