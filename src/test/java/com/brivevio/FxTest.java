@@ -21,11 +21,14 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import standins.BackOfficeServer;
@@ -197,5 +200,14 @@ public final class FxTest {
             }
         }
         return texts;
+    }
+
+    /**
+     * Clicks the node of the current scene that selector finds, for controls that react to a
+     * mouse click rather than an action (the fields of the table view).
+     */
+    public static void click(Stage stage, String selector) throws Exception {
+        run(() -> Event.fireEvent(stage.getScene().lookup(selector), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
     }
 }
