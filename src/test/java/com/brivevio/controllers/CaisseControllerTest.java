@@ -1,5 +1,6 @@
 package com.brivevio.controllers;
 
+import static com.brivevio.FxTest.click;
 import static com.brivevio.FxTest.find;
 import static com.brivevio.FxTest.press;
 import static com.brivevio.FxTest.query;
@@ -16,12 +17,8 @@ import com.brivevio.config.AppConfig;
 
 import java.util.List;
 
-import javafx.event.Event;
 import javafx.scene.control.Button;
-import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -62,11 +59,9 @@ class CaisseControllerTest {
         press(stage, "Faire suivre", "Desserts", "Tarte aux pommes");
 
         press(stage, "N° Table", "Valider");
-        Label covers = (Label) stage.getScene().lookup("#num_couvert");
-        assertNotNull(covers);
+        assertNotNull(stage.getScene().lookup("#num_couvert"));
         press(stage, "5");
-        run(() -> Event.fireEvent(covers, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null)));
+        click(stage, "#num_couvert");
         press(stage, "2", "Valider");
         assertEquals("Table  5", ((Button) stage.getScene().lookup("#btn_table")).getText());
 
