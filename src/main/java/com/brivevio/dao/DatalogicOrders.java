@@ -352,7 +352,11 @@ public class DatalogicOrders {
         pst.setString(4, avoir.getBar_code());
         pst.setString(5, avoir.getOrigin());
         pst.executeUpdate();
-        // Returns the same object as given. Its id is not filled from the inserted row.
+        // Returns the same object as given, its id filled from the inserted row.
+        ResultSet generatedKeys = connection.createStatement().executeQuery("SELECT last_insert_rowid()");
+        if (generatedKeys.next()) {
+            avoir.setId(generatedKeys.getInt(1));
+        }
         return avoir;
     }
 

@@ -49,6 +49,10 @@ public class TicketAvoir {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public double getAmount() {
         return amount;
     }
