@@ -26,6 +26,8 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 
 import standins.BackOfficeServer;
@@ -197,5 +199,16 @@ public final class FxTest {
             }
         }
         return texts;
+    }
+
+    /**
+     * Types code in the text field fx:id of the current scene and releases Enter, as a scanner does.
+     */
+    public static void scan(Stage stage, String id, String code) throws Exception {
+        run(() -> {
+            TextField field = (TextField) stage.getScene().lookup("#" + id);
+            field.setText(code);
+            field.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+        });
     }
 }
