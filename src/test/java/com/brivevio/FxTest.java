@@ -27,6 +27,8 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -209,5 +211,16 @@ public final class FxTest {
     public static void click(Stage stage, String selector) throws Exception {
         run(() -> Event.fireEvent(stage.getScene().lookup(selector), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
                 MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+    }
+
+    /**
+     * Types code in the text field fx:id of the current scene and releases Enter, as a scanner does.
+     */
+    public static void scan(Stage stage, String id, String code) throws Exception {
+        run(() -> {
+            TextField field = (TextField) stage.getScene().lookup("#" + id);
+            field.setText(code);
+            field.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
+        });
     }
 }
