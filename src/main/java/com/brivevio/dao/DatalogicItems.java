@@ -364,6 +364,7 @@ public class DatalogicItems {
         List<Printer> printers = ((List<Printer>) infos[1]);
         MarqueNFC marque = ((MarqueNFC) infos[2]);
 
+        connection.setAutoCommit(false);
         assignTaxToProduct(categories);
 
         // Printers must be persisted before categories. Printer persistence rewrites the printer
@@ -382,7 +383,7 @@ public class DatalogicItems {
         }
 
         // Runs only while FIRST_START is 1, or when APPLICATION has no row. It clears the flag and
-        // records the master IP, then commits everything still pending on the connection.
+        // records the master IP.
         if (checkSync() == 1) {
 
             stmt = connection.createStatement();
@@ -390,9 +391,11 @@ public class DatalogicItems {
 
             persistIpAdress(ipAddress);
 
-            connection.commit();
-
         }
+
+        // Every sync, the first and each later one, commits everything still pending on the
+        // connection.
+        connection.commit();
 
     }
 
