@@ -198,4 +198,13 @@ public final class FxTest {
         }
         return texts;
     }
+
+    /**
+     * Starts the back-office stand-in serving file instead of the sample catalogue; stop it with
+     * backOffice(false).
+     */
+    public static void backOffice(Path file) throws Exception {
+        backOffice(false);
+        backOffice = BackOfficeServer.start(file);
+    }
 }
