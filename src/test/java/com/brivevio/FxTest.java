@@ -223,4 +223,13 @@ public final class FxTest {
             field.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false));
         });
     }
+
+    /**
+     * Starts the back-office stand-in serving file instead of the sample catalogue; stop it with
+     * backOffice(false).
+     */
+    public static void backOffice(Path file) throws Exception {
+        backOffice(false);
+        backOffice = BackOfficeServer.start(file);
+    }
 }
