@@ -1303,6 +1303,19 @@ public class PrinterHelper {
 		ticket.blankLine(1);
 		ticket.setTextSize(1,2);
 		ticket.setBoldText(true);
+		ticket.addNewLine(1,"TVA");
+		ticket.setBoldText(false);
+		ticket.setTextSize(1,1);
+		for (TaxLine taxe : taxes) {
+			ticket.addNewLine(1,taxe.getName() + " : " + Formats.CURRENCY.formatValue(taxe.getAmount()) );
+		}
+		ticket.addNewLine(1,"Total TVA : " + Formats.CURRENCY.formatValue(amount) );
+		ticket.blankLine(1);
+		ticket.addLineOfDashes();
+
+		ticket.blankLine(1);
+		ticket.setTextSize(1,2);
+		ticket.setBoldText(true);
 		ticket.addNewLine(1,"Réductions et promotions");
 		ticket.setBoldText(false);
 		ticket.setTextSize(1,1);

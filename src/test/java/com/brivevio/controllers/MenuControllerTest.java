@@ -50,6 +50,10 @@ class MenuControllerTest {
         ticket.getLines().add(new TicketLine(-1, product.getId(), units, product.getPrice_sell(),
                 new DatalogicOrders(ConnectionDB.connection).getTaxeById(product.getTaxcategoryid()), false, false, null, 0, null, null,
                 null, product.getName(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+        TicketLine line = ticket.getLine(0);
+        double ht = line.getPriceLine() / (1 + line.getTaxRate());
+        line.setHt_amount(ht);
+        line.setTax_amount(line.getPriceLine() - ht);
         for (String payment : payments) {
             ticket.getPayments().add(new Payment(payment, ticket.getTotalLines(), ticket.getTotalLines()));
         }
@@ -72,7 +76,8 @@ class MenuControllerTest {
         // the text of the report, without its alignment commands
         String report = tickets(printed, 1).get(0).replaceAll("\u001Ba.", "");
         for (String text : new String[] {"FERMETURE CAISSE", "40,00 €\n2 commandes\n1 Tickets Resto\n", "Espece : 29,00 €",
-                "Ticket Resto : 11,00 €", "User Maintenance : 40,00 €", "Les commandes annulés"}) {
+                "Ticket Resto : 11,00 €", "User Maintenance : 40,00 €", "Les commandes annulés",
+                "10% : 3,64 €\nTotal TVA : 3,64 €"}) {
             assertTrue(report.contains(text), text + " in " + report);
         }
         assertTrue(Pattern.compile("3 \\d\\d/\\d\\d/\\d{4} +13,90 €\n").matcher(report).find(), report);
