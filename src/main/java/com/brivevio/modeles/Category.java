@@ -142,8 +142,7 @@ public class Category {
 	
 	/**
 	 * Reads the row the cursor is on, so call next() first. A missing column label throws
-	 * SQLException. A SQL NULL gives 0 or false here. APPLY_DISCOUNT is not read, so it stays
-	 * false, and products stays empty.
+	 * SQLException. A SQL NULL gives 0 or false here. products stays empty.
 	 */
 	public static Category getCategory(ResultSet rs) throws SQLException {
 		Category category = new Category();
@@ -155,6 +154,7 @@ public class Category {
 		category.setPath(rs.getString("PATH"));
 		category.setColor(rs.getString("COLOR"));
 		category.setRef_web(rs.getString("REF_WEB"));
+		category.setApply_discount(rs.getBoolean("APPLY_DISCOUNT"));
 		
 		return category;
 	}

@@ -311,7 +311,7 @@ public class CarteParser {
                 productSize.setPrice_bar(objproductSize.getDouble("price_bar"));
                 productSize.setPrice_terasse(objproductSize.getDouble("price_terasse"));
                 productSize.setPrice_happy_hour(objproductSize.getDouble("price_happy_hour"));
-                productSize.setRef_web(String.valueOf(product.getId()));
+                productSize.setRef_web(idproduct);
                 
                 product.getListSizes().add(productSize);
             }

@@ -11,6 +11,15 @@ import static com.brivevio.FxTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivevio.connection.ConnectionDB;
+import com.brivevio.dao.DatalogicItems;
+import com.brivevio.modeles.Category;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
@@ -39,6 +48,24 @@ class SynchronisationControllerTest {
         Stage again = startApp(false);
         press(again, "1", "2", "3", "Valider");
         assertSame(MainController.SCENE_MAIN, again.getScene());
+    }
+
+    @Test
+    void syncedCategoryKeepsItsDiscountFlagAndSizesNameTheirItem() throws Exception {
+        // the sample catalogue with its first category, Plats, under discount
+        Path catalogue = Paths.get("target", "catalogue-discount.json");
+        Files.writeString(catalogue, Files.readString(Paths.get("stubs", "catalogue.json"))
+                .replaceFirst("\"apply_discount\": false", "\"apply_discount\": true"));
+        backOffice(catalogue);
+        try {
+            till();
+        } finally {
+            backOffice(false);
+        }
+        Category plats = new DatalogicItems(ConnectionDB.connection).getCategories().stream()
+                .filter(c -> "Plats".equals(c.getName())).findFirst().get();
+        assertTrue(plats.isApply_discount());
+        assertEquals(2, ((Number) query("select count(*) from PRODUCTS_SIZE where REF_WEB = '103'")).intValue());
     }
 
     @Test
