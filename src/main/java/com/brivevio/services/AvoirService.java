@@ -33,7 +33,7 @@ public class AvoirService {
         String jour = NumericUtils.formatToStringInteger3Digits(cal.get(Calendar.DAY_OF_YEAR));
         String year = DateUtils.formatYear2(experationDate);
 
-        String amounts = NumericUtils.formatToStringInteger6Digits((int) (Math.abs(amount) * 100));
+        String amounts = NumericUtils.formatToStringInteger6Digits((int) Math.round(Math.abs(amount) * 100));
         String id = NumericUtils.formatToStringInteger3Digits(getDayIdAvoir());
 
         System.out.println("jour :" + jour);
