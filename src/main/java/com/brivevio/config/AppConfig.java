@@ -38,11 +38,9 @@ public class AppConfig {
      * A missing or unreadable file is only logged, and props keeps its current content.
      */
     public static void load() {
-        try {
-            InputStream in = new FileInputStream(configfile);
+        try (InputStream in = new FileInputStream(configfile)) {
             if (in != null) {
                 props.load(in);
-                in.close();
             }
         } catch (FileNotFoundException ex) {
             Logger.getLogger(AppConfig.class.getName()).log(Level.SEVERE, null, ex);
@@ -55,10 +53,10 @@ public class AppConfig {
      * Overwrites the whole file with the current props. I/O errors propagate to the caller.
      */
     public static void save() throws IOException {
-        OutputStream out = new FileOutputStream(configfile);
-        if (out != null) {
-            props.store(out, "Tabletto. Configuration file.");
-            out.close();
+        try (OutputStream out = new FileOutputStream(configfile)) {
+            if (out != null) {
+                props.store(out, "Tabletto. Configuration file.");
+            }
         }
     }
 }
