@@ -622,6 +622,7 @@ public class ConnectionDB {
         // The first CAISSE row is stored with OUVERTE set to 1. DATE_OPEN takes its default
         // CURRENT_TIMESTAMP.
         st.executeUpdate("INSERT INTO CAISSE(OUVERTE) VALUES(1)");
+        st.close();
 
         // Add default taxes
         String requestInsertTax = "INSERT INTO "
@@ -635,16 +636,19 @@ public class ConnectionDB {
         pre.setString(2, "5.5%");
         pre.setDouble(3, 0.055);
         pre.execute();
+        pre.close();
         pre = connection.prepareStatement(requestInsertTax);
         pre.setString(1, "002");
         pre.setString(2, "10%");
         pre.setDouble(3, 0.10);
         pre.execute();
+        pre.close();
         pre = connection.prepareStatement(requestInsertTax);
         pre.setString(1, "003");
         pre.setString(2, "20%");
         pre.setDouble(3, 0.20);
         pre.execute();
+        pre.close();
 
         // On a freshly created table, AUTOINCREMENT gives this first row ID 1. getDBVersion and
         // updateVersion read and write only the row with that ID.
@@ -656,6 +660,7 @@ public class ConnectionDB {
         // FIRST_START is stored as 1 here. checkSync returns this value.
         pre.setInt(3, 1);
         pre.execute();
+        pre.close();
 
     }
 
@@ -664,22 +669,24 @@ public class ConnectionDB {
      * it with.
      */
     private boolean existDatabase() throws SQLException {
-        Statement st = connection.createStatement();
-        ResultSet res = st.executeQuery("Select name from sqlite_master WHERE type= 'table' AND name = 'APPLICATION' ");
-        return res.next();
+        try (Statement st = connection.createStatement()) {
+            ResultSet res = st.executeQuery("Select name from sqlite_master WHERE type= 'table' AND name = 'APPLICATION' ");
+            return res.next();
+        }
     }
 
     /**
      * Returns FIRST_START from the first row of APPLICATION, or 1 when the table has no rows.
      */
     public int checkSync() throws SQLException {
-        Statement st = connection.createStatement();
-        ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
-        int fist_start = 1;
-        if (res.next()) {
-            fist_start = res.getInt("FIRST_START");
+        try (Statement st = connection.createStatement()) {
+            ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
+            int fist_start = 1;
+            if (res.next()) {
+                fist_start = res.getInt("FIRST_START");
+            }
+            return fist_start;
         }
-        return fist_start;
     }
 
     /**
@@ -688,14 +695,15 @@ public class ConnectionDB {
      */
     private String getDBVersion() throws SQLException {
         String sql = "SELECT DATABASE_VERSION FROM APPLICATION WHERE ID = ? ";
-        PreparedStatement pst = connection.prepareStatement(sql);
-        pst.setInt(1, 1);
-        ResultSet rs = pst.executeQuery();
-        String db_version = null;
-        while (rs.next()) {
-            db_version = rs.getString(1);
+        try (PreparedStatement pst = connection.prepareStatement(sql)) {
+            pst.setInt(1, 1);
+            ResultSet rs = pst.executeQuery();
+            String db_version = null;
+            while (rs.next()) {
+                db_version = rs.getString(1);
+            }
+            return db_version;
         }
-        return db_version;
     }
 
     /**
@@ -730,26 +738,24 @@ public class ConnectionDB {
         String sLine = new String();
         StringBuffer sSentence = new StringBuffer();
         // Callers pass only script paths for which getResource already returned a resource.
-        BufferedReader br = new BufferedReader(getReader(sScript));
-
-        while ((sLine = br.readLine()) != null) {
-            // Lines are appended with no separator between them. A statement in a script must
-            // therefore not rely on a line break as the only whitespace between two tokens.
-            sSentence.append(sLine);
+        try (BufferedReader br = new BufferedReader(getReader(sScript))) {
+            while ((sLine = br.readLine()) != null) {
+                // Lines are appended with no separator between them. A statement in a script must
+                // therefore not rely on a line break as the only whitespace between two tokens.
+                sSentence.append(sLine);
+            }
         }
-        br.close();
         // Statements are split on every ';' in the text, so a script must not contain ';' inside a
         // string literal or comment.
         String inst[] = sSentence.toString().split(";");
 
-        Statement st = null;
-        st = connection.createStatement();
-
-        for (int i = 0; i < inst.length; i++) {
-            // Fragments that are empty or only whitespace, such as the text after the final ';',
-            // are skipped rather than sent to the driver.
-            if (!inst[i].trim().equals("")) {
-                st.executeUpdate(inst[i]);
+        try (Statement st = connection.createStatement()) {
+            for (int i = 0; i < inst.length; i++) {
+                // Fragments that are empty or only whitespace, such as the text after the final ';',
+                // are skipped rather than sent to the driver.
+                if (!inst[i].trim().equals("")) {
+                    st.executeUpdate(inst[i]);
+                }
             }
         }
 
@@ -779,10 +785,11 @@ public class ConnectionDB {
         * row the version is read from.
         */
        private void updateVersion() throws SQLException{
-           PreparedStatement pre = connection.prepareStatement("UPDATE  APPLICATION SET DATABASE_VERSION = ? WHERE ID =? ");
-           pre.setString(1, Utils.DB_VERSION);
-           pre.setInt(2, 1);
-           pre.execute();
+           try (PreparedStatement pre = connection.prepareStatement("UPDATE  APPLICATION SET DATABASE_VERSION = ? WHERE ID =? ")) {
+               pre.setString(1, Utils.DB_VERSION);
+               pre.setInt(2, 1);
+               pre.execute();
+           }
        } 
    
 }
