@@ -78,7 +78,18 @@ public class ConnectionDB {
             // Whether the schema exists is decided by the APPLICATION table, not by the file, so
             // an empty database file goes through full initialisation.
             if (!existDatabase()) {
-                initialise();
+                // One transaction, so a set-up cut short leaves no APPLICATION table and the next
+                // start initialises again.
+                connection.setAutoCommit(false);
+                try {
+                    initialise();
+                    connection.commit();
+                } catch (SQLException ex) {
+                    connection.rollback();
+                    throw ex;
+                } finally {
+                    connection.setAutoCommit(true);
+                }
             } else {
                 String db_version = getDBVersion();
                 // A null version means APPLICATION has no row with ID 1. In that case no upgrade
