@@ -131,7 +131,7 @@ public class PrinterHelper {
 
 					if (printProduct) {
 						// write the preceding "Faire suivre" line
-						if(cpt > 1) {
+						if(cpt > 0) {
 							if(products.get(cpt-1).isNext() )
 								if ((products.get(cpt-1).getNextRetourn().contains("Faire")))
 									if (products.get(cpt-1).getId_printer() != printer.getId()){
@@ -243,7 +243,7 @@ public class PrinterHelper {
 
 				}else {
 					// A separator without "Faire" prints the table/type block once per ticket,
-					// followed by the next-return text of the line after it.
+					// followed by the next-return text of the line after it, when there is one.
 					if (products.get(cpt).getNextRetourn().contains("Faire") == false )
 						if(!isBlocPrinted) {
 							isBlocPrinted = true;
@@ -255,7 +255,8 @@ public class PrinterHelper {
 
 							receipt.blankLine(1);
 
-							receipt.addNewLine(1, products.get(cpt+1).getNextRetourn());
+							if(cpt < products.size()-1)
+								receipt.addNewLine(1, products.get(cpt+1).getNextRetourn());
 
 							receipt.blankLine(1);
 						}
@@ -992,7 +993,7 @@ public class PrinterHelper {
 							if ("update".equals(product.getTypeUpdate())) {
 								receipt.setTextSize(1, 2);
 								if (product.getId_printer() == printer.getId()) {
-									if (k > 1) {
+									if (k > 0) {
 										if (productToprint.get(k - 1).isNext() )
 											if (productToprint.get(k - 1).getId_printer() != printer.getId()) {
 												receipt.addNewLine(productToprint.get(k - 1).getNextRetourn());
@@ -1083,7 +1084,7 @@ public class PrinterHelper {
 								}
 							} else {
 								if (product.getId_printer() == printer.getId()) {
-									if (k > 1) {
+									if (k > 0) {
 										if (productToprint.get(k - 1).isNext() )
 											if (productToprint.get(k - 1).getId_printer() != printer.getId()) {
 												receipt.addNewLine(productToprint.get(k - 1).getNextRetourn());
