@@ -782,9 +782,9 @@ public class PrinterHelper {
 		if (order.getDiscount() > 0) {
 			if(order.getType_discount().equalsIgnoreCase("pourcentage")){
 				String discount = "Réduction ";
-				// Rebuilds the discount amount from the discounted total. With 10% and a total of
-				// 90, 10*90/90 gives 10, printed as -10.
-				receipt.addNewLine(ALIGN_LEFT_RIGHT, discount, TaxLine.printThisDoubleAsAmount(-Math.abs(order.getDiscount() * order.getTotal() / (100.0 - order.getDiscount()))));
+				// The rate of the lines' total before the order discount. With 10% of 100, 10*100/100
+				// gives 10, printed as -10.
+				receipt.addNewLine(ALIGN_LEFT_RIGHT, discount, TaxLine.printThisDoubleAsAmount(-Math.abs(order.getDiscount() * order.getRealTotal() / 100.0)));
 			}else{
 				String discount = "Réduction ";
 				receipt.addNewLine(ALIGN_LEFT_RIGHT, discount, TaxLine.printThisDoubleAsAmount(-Math.abs(order.getDiscount())));

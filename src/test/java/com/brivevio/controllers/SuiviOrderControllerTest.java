@@ -117,6 +117,19 @@ class SuiviOrderControllerTest {
         assertEquals(1, ((Number) query("select AVAILABLE from TABLES where NUMBER = 3")).intValue());
     }
 
+    @Test
+    void printingAnOrderWithAFullDiscountShowsTheAmountTakenOff() throws Exception {
+        Stage stage = till();
+        press(stage, "Plats", "Moules frites", "Remise", "Pourcentage", "1", "0", "0", "Valider");
+        pending(stage, "3");
+        press(stage, "Suivi");
+        choose(stage, 3);
+        int printed = ticketCount();
+        press(stage, "Imprimer");
+        String receipt = tickets(printed, 1).get(0);
+        assertTrue(receipt.contains("-14,50"), receipt);
+    }
+
     /**
      * Keeps an order of Plats items pending at a table, as the till does.
      */
