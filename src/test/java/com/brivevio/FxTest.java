@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -179,6 +180,20 @@ public final class FxTest {
         }
         ResultSet rs = pst.executeQuery();
         return rs.next() ? rs.getObject(1) : null;
+    }
+
+    /**
+     * One value of the database as another connection reads it: only what the program committed.
+     */
+    public static Object committed(String sql, Object... values) throws SQLException {
+        File db = new File(System.getProperty("user.home"), ".gluon/tabletto-db.db");
+        try (var other = DriverManager.getConnection("jdbc:sqlite:" + db); var pst = other.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                pst.setObject(i + 1, values[i]);
+            }
+            ResultSet rs = pst.executeQuery();
+            return rs.next() ? rs.getObject(1) : null;
+        }
     }
 
     public static int ticketCount() throws Exception {

@@ -337,8 +337,7 @@ public class DatalogicOrders {
      * @throws SQLException
      */
     public TicketAvoir AddAvoir(TicketAvoir avoir) throws SQLException {
-        // Runs under whatever commit mode the connection is in at the time. No commit is issued
-        // here.
+        connection.setAutoCommit(false);
         String SQL = "INSERT INTO TICKET_AVOIR  ( AMOUNT, USED, EXPIRATION_DATE, BAR_CODE,ORIGIN)"
                 + "  VALUES( ? , ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -357,6 +356,7 @@ public class DatalogicOrders {
         if (generatedKeys.next()) {
             avoir.setId(generatedKeys.getInt(1));
         }
+        connection.commit();
         return avoir;
     }
 

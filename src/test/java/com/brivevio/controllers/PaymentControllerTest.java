@@ -1,5 +1,6 @@
 package com.brivevio.controllers;
 
+import static com.brivevio.FxTest.committed;
 import static com.brivevio.FxTest.find;
 import static com.brivevio.FxTest.press;
 import static com.brivevio.FxTest.query;
@@ -122,6 +123,8 @@ class PaymentControllerTest {
         toPayment(stage, "3", "Desserts", "Tarte aux pommes");
         press(stage, "Avoir");
         scan(stage, "textTA", "36500030000199");
+        // a code not yet known is stored and committed at once
+        assertEquals(1, ((Number) committed("select count(*) from TICKET_AVOIR where BAR_CODE = ?", "36500030000199")).intValue());
         scan(stage, "textTA", "36500030000199");
         scan(stage, "textTA", "00100040000170");
         assertEquals("Reste à payer : 3,50 €", text(stage, "label_reste"));
