@@ -285,11 +285,11 @@ public class DatalogicOrders {
      */
     public List<TicketLine> loadLines(int id) throws SQLException {
         List<TicketLine> lines = new ArrayList<>();
-        // The inner join on PRODUCTS drops any line whose PRODUCT matches no product row. A line
-        // missing from this list is also never deleted by updateLines.
+        // The left join keeps the course separators, which have no PRODUCT, so updateLines can
+        // delete one that was removed. Their NAME is null.
         pst = connection.prepareStatement("select T.ID, T.TICKET, T.PRODUCT, T.UNITS, T.PRICE, T.TAXID, T.MENU, T.HT_AMOUNT, "
                 + "T.TAX_AMOUNT, T.NEXT_ELEMENT, T.NOTE, T.DISCOUNT, T.SIZE_PRODUCT, T.NAME_SIZE_PRODUCT, T.LABEL_DISCOUNT, T.PAID, "
-                + "T.UNITS_PAID, P.NAME from TICKETLINES T JOIN PRODUCTS P ON T.PRODUCT  = P.ID where TICKET = ? ");
+                + "T.UNITS_PAID, P.NAME from TICKETLINES T LEFT JOIN PRODUCTS P ON T.PRODUCT  = P.ID where TICKET = ? ");
         pst.setInt(1, id);
         ResultSet rs = pst.executeQuery();
         TicketLine line;
@@ -587,8 +587,8 @@ public class DatalogicOrders {
 
     /**
      * Compares the ticket with what is stored. Lines whose id is -1 are new and get inserted.
-     * Stored lines whose id is no longer on the ticket are deleted. Each deleted line is written
-     * to LOG_PANIER before the delete, while its data is still at hand.
+     * Stored lines whose id is no longer on the ticket are deleted. Each deleted product line is
+     * written to LOG_PANIER before the delete, while its data is still at hand.
      */
     private void updateLines(Ticket ticket) throws SQLException {
         List<TicketLine> oldLines = loadLines(ticket.getId());
@@ -602,7 +602,9 @@ public class DatalogicOrders {
             // Log first, then delete, so the line's data is captured.
             if (found == -1) {
                 //ligne suprimée, on enregistre la ligne dans le log panier avant de supprimer
-                addLog(oldLine);
+                if (!oldLine.isNext()) {
+                    addLog(oldLine);
+                }
                 deleteLine(oldLine.getId());
             }
         }
