@@ -561,21 +561,26 @@ public class DatalogicOrders {
         pst.setInt(6, ticket.getId());
         pst.executeUpdate();
         connection.commit();
-        // affectTable writes COUVERTS again along with the table id.
+        // affectTable writes COUVERTS again along with the table id. Without a table, the
+        // ticket's table is cleared.
         if (ticket.getTable() != null) {
             affectTable(ticket);
+        } else {
+            pst = connection.prepareStatement("UPDATE TICKETS SET ID_TABLE = NULL WHERE ID = ?");
+            pst.setInt(1, ticket.getId());
+            pst.executeUpdate();
+            connection.commit();
         }
 
     }
 
     /**
-     * The old table is freed only when both tables are set and their ids differ. The current table
-     * is always marked unavailable, even when unchanged. If the table was removed, the old one
-     * keeps its state.
+     * The old table is freed when the table was removed or changed to another id. The current
+     * table is always marked unavailable, even when unchanged.
      */
     private void changeTable(Ticket ticket) throws SQLException {
-        if ((ticket.getOldTable() != null && ticket.getTable() != null)
-                && (ticket.getOldTable().getId() != ticket.getTable().getId())) {
+        if (ticket.getOldTable() != null
+                && (ticket.getTable() == null || ticket.getOldTable().getId() != ticket.getTable().getId())) {
             setTableAvailable(ticket.getOldTable());
 
         }

@@ -15,6 +15,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivevio.components.HBoxCell;
+import com.brivevio.connection.ConnectionDB;
+import com.brivevio.dao.DatalogicOrders;
+import com.brivevio.modeles.Ticket;
 
 import java.io.File;
 import java.sql.Connection;
@@ -98,6 +101,21 @@ class SuiviOrderControllerTest {
         assertEquals(0, ((Number) query("select count(*) from TICKETLINES where NEXT_ELEMENT = 1")).intValue());
         assertEquals(2, ((Number) query("select count(*) from TICKETLINES")).intValue());
         assertEquals(0, ((Number) query("select count(*) from LOG_PANIER")).intValue());
+    }
+
+    @Test
+    void anUpdateWithoutTheTableFreesItAndClearsTheOrdersTable() throws Exception {
+        // no screen hands an order back without a table: the update as the till would pass it
+        Stage stage = till();
+        pending(stage, "3", "Moules frites");
+        DatalogicOrders orders = new DatalogicOrders(ConnectionDB.connection);
+        Ticket ticket = orders.loadTicketAttenteTable().get(0);
+        ticket.setLines(orders.loadLines(ticket.getId()));
+        ticket.setOldTable(ticket.getTable());
+        ticket.setTable(null);
+        orders.updateTicket(ticket);
+        assertEquals(1, ((Number) query("select AVAILABLE from TABLES where NUMBER = 3")).intValue());
+        assertNull(query("select ID_TABLE from TICKETS"));
     }
 
     @Test
