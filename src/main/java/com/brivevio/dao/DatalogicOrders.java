@@ -839,9 +839,9 @@ public class DatalogicOrders {
     }
 
     public final Double getDiscounLines() throws SQLException {
-        // The discount is taken as a percent of the unit PRICE and not multiplied by UNITS. A 10
-        // percent discount on a price of 5 gives 0.5 for any quantity.
-        String query = "select sum (L.DISCOUNT*L.PRICE/100) from TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID "
+        // The discount is a percent of the line, PRICE times UNITS, as TicketLine takes it. A 10
+        // percent discount on 2 units at 5 gives 1.
+        String query = "select sum (L.DISCOUNT*L.PRICE*L.UNITS/100) from TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID "
                 + "WHERE T.PAID = 1 AND T.STATUS = 'paid' AND T.CLOSED = 0";
         pst = connection.prepareStatement(query);
         ResultSet rs = pst.executeQuery();

@@ -1,6 +1,7 @@
 package com.brivevio.controllers;
 
 import static com.brivevio.FxTest.backOffice;
+import static com.brivevio.FxTest.click;
 import static com.brivevio.FxTest.find;
 import static com.brivevio.FxTest.press;
 import static com.brivevio.FxTest.query;
@@ -14,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivevio.config.AppConfig;
 import com.brivevio.connection.ConnectionDB;
 import com.brivevio.dao.DatalogicItems;
 import com.brivevio.dao.DatalogicOrders;
@@ -88,6 +90,20 @@ class MenuControllerTest {
         press(stage, "1", "2", "3", "Valider", "Ouvrir la caisse");
         assertSame(MainController.SCENE_MAIN, stage.getScene());
         assertEquals(1, ((Number) query("select OUVERTE from CAISSE")).intValue());
+    }
+
+    @Test
+    void theReportCountsALineDiscountOnEveryUnit() throws Exception {
+        Stage stage = till();
+        AppConfig.props.setProperty("promo", "10");
+        // 2 x 14.50 take-away, less 10 %
+        press(stage, "A Emporter", "Plats", "Moules frites", "Moules frites", "Encaisser", "5");
+        click(stage, "#num_couvert");
+        press(stage, "1", "Valider", "Valider", "50,00 €", "A rendre : 23,90 €");
+        int printed = ticketCount();
+        press(stage, "Menu", "Fermer la caisse");
+        String report = tickets(printed, 1).get(0);
+        assertTrue(report.contains("Réductions sur les articles: 2,90 €"), report);
     }
 
     @Test
