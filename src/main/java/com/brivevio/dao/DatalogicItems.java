@@ -602,8 +602,8 @@ public class DatalogicItems {
 
     private void addPrinter(Printer printer, HashMap<Integer, Category> categories) throws SQLException {
         connection.setAutoCommit(false);
-        String SQL = "INSERT INTO PRINTER (NAME, TYPE, IP, WITH_TICKET, NUMBER_TICKET, TYPE_PRINTER, REF_WEB)"
-                + " VALUES (?, ?, ?, ?, ?, ?, ?)";
+        String SQL = "INSERT INTO PRINTER (NAME, TYPE, IP, WITH_TICKET, NUMBER_TICKET, TYPE_PRINTER, REF_WEB, NAME_PRINTER, PORT, BAUD_RATE, MODEL)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
         pst = connection.prepareStatement(SQL);
         pst.setString(1, printer.getName());
@@ -613,6 +613,10 @@ public class DatalogicItems {
         pst.setInt(5, printer.getNumber());
         pst.setString(6, printer.getTypePrinter());
         pst.setString(7, printer.getRef_web());
+        pst.setString(8, printer.getNamePrinter());
+        pst.setString(9, printer.getPort());
+        pst.setString(10, printer.getBaud_rate());
+        pst.setString(11, printer.getModel());
         pst.executeUpdate();
 
         long idResult = -1;
