@@ -72,6 +72,7 @@ public class DatalogicItems {
         pst.setBoolean(7, category.isApply_discount());
         pst.setInt(8, category.getId());
         pst.executeUpdate();
+        pst.close();
 
         for (Product product : category.getProducts()) {
             product.setCategoryid(category.getId());
@@ -97,6 +98,7 @@ public class DatalogicItems {
         pst.setString(7, category.getRef_web());
         pst.setBoolean(8, category.isApply_discount());
         pst.executeUpdate();
+        pst.close();
 
         long idResult = -1;
 
@@ -105,6 +107,7 @@ public class DatalogicItems {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
 
         // If last_insert_rowid() returns no row, the category keeps id -1 and its products are
         // attached to -1.
@@ -195,6 +198,7 @@ public class DatalogicItems {
         pst.setString(45, product.getExtra_unit());
         pst.setBoolean(46, product.isApply_discount());
         pst.executeUpdate();
+        pst.close();
 
         long idResult = -1;
 
@@ -203,6 +207,7 @@ public class DatalogicItems {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
 
         // Size rows are inserted after this commit. They are committed only by a later commit on
         // this connection.
@@ -279,6 +284,7 @@ public class DatalogicItems {
         // 46 is the WHERE ID parameter. Keep it last if columns are added to the SET list.
         pst.setInt(46, product.getId());
         pst.executeUpdate();
+        pst.close();
 
     }
 
@@ -298,6 +304,7 @@ public class DatalogicItems {
             idCategory = res.getInt("ID");
         }
 
+        pst.close();
         return idCategory;
 
     }
@@ -318,6 +325,7 @@ public class DatalogicItems {
             idProduct = res.getInt("ID");
         }
 
+        pst.close();
         return idProduct;
 
     }
@@ -422,6 +430,7 @@ public class DatalogicItems {
         pst.setInt(10, productSize.getIdProduct());
         pst.setString(11, productSize.getRef_web());
         pst.executeUpdate();
+        pst.close();
 
     }
 
@@ -440,6 +449,7 @@ public class DatalogicItems {
         pst.setDouble(9, productSize.getPrice_happy_hour());
         pst.setInt(10, productSize.getId());
         pst.executeUpdate();
+        pst.close();
 
     }
     /**
@@ -482,6 +492,7 @@ public class DatalogicItems {
             idProduct = res.getInt("ID");
         }
 
+        pst.close();
         return idProduct;
 
     }
@@ -498,6 +509,7 @@ public class DatalogicItems {
             fist_start = res.getInt("FIRST_START");
         }
 
+        st.close();
         return fist_start;
     }
 
@@ -565,6 +577,7 @@ public class DatalogicItems {
             idPrinter = res.getInt("ID");
         }
 
+        pst.close();
         return idPrinter;
     }
 
@@ -586,6 +599,7 @@ public class DatalogicItems {
         pst.setString(10, printer.getModel());
         pst.setInt(11, printer.getId());
         pst.executeUpdate();
+        pst.close();
 
         // On update, products are assumed to carry the printer's REF_WEB as their printer id. Each
         // match is replaced by the local PRINTER id. parseInt throws NumberFormatException if
@@ -618,6 +632,7 @@ public class DatalogicItems {
         pst.setString(10, printer.getBaud_rate());
         pst.setString(11, printer.getModel());
         pst.executeUpdate();
+        pst.close();
 
         long idResult = -1;
 
@@ -626,6 +641,7 @@ public class DatalogicItems {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
 
         connection.commit();
 
@@ -701,6 +717,7 @@ public class DatalogicItems {
         pst.setString(7, marque.getCity());
         pst.setString(8, marque.getCountry());
         pst.executeUpdate();
+        pst.close();
 
     }
 
@@ -714,6 +731,7 @@ public class DatalogicItems {
         pst.setString(1, ipAddress);
         pst.setInt(2, 1);
         pst.executeUpdate();
+        pst.close();
     }
 
     /**
@@ -748,6 +766,7 @@ public class DatalogicItems {
         pst.setString(8, marque.getCountry());
         pst.setInt(9, 1);
         pst.executeUpdate();
+        pst.close();
 
     }
 
@@ -770,7 +789,9 @@ public class DatalogicItems {
 
         ResultSet rs = pst.executeQuery();
 
-        return rs.next() ? Taxe.getTaxe(rs) : null;
+        Taxe tax = rs.next() ? Taxe.getTaxe(rs) : null;
+        pst.close();
+        return tax;
     }
 
     /**

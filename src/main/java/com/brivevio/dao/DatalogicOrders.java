@@ -112,6 +112,7 @@ public class DatalogicOrders {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
         // The id stays -1 if no key row comes back. The long is narrowed to int.
         table.setId((int) idResult);
         connection.commit();
@@ -200,6 +201,7 @@ public class DatalogicOrders {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
         ticket.setId((int) idResult);
         connection.commit();
     }

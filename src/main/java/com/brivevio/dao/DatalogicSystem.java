@@ -34,6 +34,7 @@ public class DatalogicSystem {
         if (res.next()) {
             fist_start = res.getInt("FIRST_START");
         }
+        st.close();
         return fist_start;
     }
     
@@ -43,7 +44,9 @@ public class DatalogicSystem {
     public boolean isOpen()throws SQLException{
         st = connection.createStatement();
         ResultSet res = st.executeQuery("Select OUVERTE from CAISSE");
-        return res.next() ? res.getBoolean("OUVERTE") : false ; 
+        boolean open = res.next() ? res.getBoolean("OUVERTE") : false ; 
+        st.close();
+        return open;
     }
     
     
@@ -58,6 +61,7 @@ public class DatalogicSystem {
         pst = connection.prepareStatement(SQL);
         pst.setInt(1, 1); 
         pst.executeUpdate();
+        pst.close();
         connection.commit();
     }
     
@@ -71,10 +75,12 @@ public class DatalogicSystem {
         pst = connection.prepareStatement(SQL);
         pst.setInt(1, 1); 
         pst.executeUpdate();
+        pst.close();
         
         String SQL1 = "UPDATE TICKETS SET CLOSED = 1 WHERE PAID = 1 OR STATUS = 'cancel' " ; 
         pst = connection.prepareStatement(SQL1);
         pst.executeUpdate();
+        pst.close();
         connection.commit();
     }
     
@@ -82,7 +88,9 @@ public class DatalogicSystem {
         st = connection.createStatement();
         // Looks up the user whose ID is '0'. Returns null when there is none.
         ResultSet res = st.executeQuery("Select * from PEOPLE WHERE ID = '0'");
-        return res.next() ?  User.getUser(res) : null ; 
+        User user = res.next() ?  User.getUser(res) : null ; 
+        st.close();
+        return user;
     }
     
     public Printer getPrinter() throws SQLException{
@@ -90,13 +98,17 @@ public class DatalogicSystem {
         pst=connection.prepareStatement("select * from PRINTER where NAME = ?");
         pst.setString(1, "imprimante caisse");
         ResultSet rs = pst.executeQuery();
-        return rs.next() ?  Printer.getPrinter(rs) : null ;
+        Printer printer = rs.next() ?  Printer.getPrinter(rs) : null ;
+        pst.close();
+        return printer;
     }
     
     public String getIpAdress() throws SQLException{
         st = connection.createStatement();
         ResultSet res = st.executeQuery("Select IP_MASTER from APPLICATION");
-        return res.next() ?  res.getString("IP_MASTER") : null ; 
+        String ipAddress = res.next() ?  res.getString("IP_MASTER") : null ; 
+        st.close();
+        return ipAddress;
     }
     
      public void updateIpAddress(String ipAddress) throws SQLException{
@@ -106,6 +118,7 @@ public class DatalogicSystem {
         pst.setString(1, ipAddress);
         pst.setInt(2, 1); 
         pst.executeUpdate();
+        pst.close();
         connection.commit();
     }
      
@@ -124,6 +137,7 @@ public class DatalogicSystem {
         }else{
             date = null;
         }
+        st.close();
         return date;
      }
 }
