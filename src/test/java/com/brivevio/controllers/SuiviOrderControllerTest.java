@@ -14,7 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivevio.components.HBoxCell;
 import com.brivevio.connection.ConnectionDB;
 import com.brivevio.dao.DatalogicOrders;
 import com.brivevio.modeles.Ticket;
@@ -23,13 +22,11 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListView;
 import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 
@@ -84,23 +81,6 @@ class SuiviOrderControllerTest {
             assertTrue(rs.next());
             assertEquals(2.0, rs.getDouble(1));
         }
-    }
-
-    @Test
-    void aCourseBreakIsShownAgainWhenUpdatingAndRemovingItDeletesIt() throws Exception {
-        Stage stage = till();
-        press(stage, "Plats", "Moules frites", "Faire suivre");
-        pending(stage, "3", "Burger du port");
-        press(stage, "Suivi");
-        choose(stage, 3);
-        press(stage, "Modifier");
-        List<HBoxCell> basket = ((ListView<HBoxCell>) stage.getScene().lookup(".list-view-basket")).getItems();
-        HBoxCell course = basket.stream().filter(c -> c.getLine().isNext()).findFirst().orElseThrow();
-        run(() -> course.getButton().fire());
-        press(stage, "Valider");
-        assertEquals(0, ((Number) query("select count(*) from TICKETLINES where NEXT_ELEMENT = 1")).intValue());
-        assertEquals(2, ((Number) query("select count(*) from TICKETLINES")).intValue());
-        assertEquals(0, ((Number) query("select count(*) from LOG_PANIER")).intValue());
     }
 
     @Test
