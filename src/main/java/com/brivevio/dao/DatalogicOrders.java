@@ -112,6 +112,7 @@ public class DatalogicOrders {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
         // The id stays -1 if no key row comes back. The long is narrowed to int.
         table.setId((int) idResult);
         connection.commit();
@@ -200,6 +201,7 @@ public class DatalogicOrders {
         if (generatedKeys.next()) {
             idResult = generatedKeys.getLong(1);
         }
+        stmt.close();
         ticket.setId((int) idResult);
         connection.commit();
     }
@@ -285,11 +287,11 @@ public class DatalogicOrders {
      */
     public List<TicketLine> loadLines(int id) throws SQLException {
         List<TicketLine> lines = new ArrayList<>();
-        // The inner join on PRODUCTS drops any line whose PRODUCT matches no product row. A line
-        // missing from this list is also never deleted by updateLines.
+        // The left join keeps the course separators, which have no PRODUCT, so updateLines can
+        // delete one that was removed. Their NAME is null.
         pst = connection.prepareStatement("select T.ID, T.TICKET, T.PRODUCT, T.UNITS, T.PRICE, T.TAXID, T.MENU, T.HT_AMOUNT, "
                 + "T.TAX_AMOUNT, T.NEXT_ELEMENT, T.NOTE, T.DISCOUNT, T.SIZE_PRODUCT, T.NAME_SIZE_PRODUCT, T.LABEL_DISCOUNT, T.PAID, "
-                + "T.UNITS_PAID, P.NAME from TICKETLINES T JOIN PRODUCTS P ON T.PRODUCT  = P.ID where TICKET = ? ");
+                + "T.UNITS_PAID, P.NAME from TICKETLINES T LEFT JOIN PRODUCTS P ON T.PRODUCT  = P.ID where TICKET = ? ");
         pst.setInt(1, id);
         ResultSet rs = pst.executeQuery();
         TicketLine line;
@@ -337,8 +339,7 @@ public class DatalogicOrders {
      * @throws SQLException
      */
     public TicketAvoir AddAvoir(TicketAvoir avoir) throws SQLException {
-        // Runs under whatever commit mode the connection is in at the time. No commit is issued
-        // here.
+        connection.setAutoCommit(false);
         String SQL = "INSERT INTO TICKET_AVOIR  ( AMOUNT, USED, EXPIRATION_DATE, BAR_CODE,ORIGIN)"
                 + "  VALUES( ? , ?, ?, ?, ?)";
         pst = connection.prepareStatement(SQL);
@@ -357,6 +358,7 @@ public class DatalogicOrders {
         if (generatedKeys.next()) {
             avoir.setId(generatedKeys.getInt(1));
         }
+        connection.commit();
         return avoir;
     }
 
@@ -561,21 +563,26 @@ public class DatalogicOrders {
         pst.setInt(6, ticket.getId());
         pst.executeUpdate();
         connection.commit();
-        // affectTable writes COUVERTS again along with the table id.
+        // affectTable writes COUVERTS again along with the table id. Without a table, the
+        // ticket's table is cleared.
         if (ticket.getTable() != null) {
             affectTable(ticket);
+        } else {
+            pst = connection.prepareStatement("UPDATE TICKETS SET ID_TABLE = NULL WHERE ID = ?");
+            pst.setInt(1, ticket.getId());
+            pst.executeUpdate();
+            connection.commit();
         }
 
     }
 
     /**
-     * The old table is freed only when both tables are set and their ids differ. The current table
-     * is always marked unavailable, even when unchanged. If the table was removed, the old one
-     * keeps its state.
+     * The old table is freed when the table was removed or changed to another id. The current
+     * table is always marked unavailable, even when unchanged.
      */
     private void changeTable(Ticket ticket) throws SQLException {
-        if ((ticket.getOldTable() != null && ticket.getTable() != null)
-                && (ticket.getOldTable().getId() != ticket.getTable().getId())) {
+        if (ticket.getOldTable() != null
+                && (ticket.getTable() == null || ticket.getOldTable().getId() != ticket.getTable().getId())) {
             setTableAvailable(ticket.getOldTable());
 
         }
@@ -587,8 +594,8 @@ public class DatalogicOrders {
 
     /**
      * Compares the ticket with what is stored. Lines whose id is -1 are new and get inserted.
-     * Stored lines whose id is no longer on the ticket are deleted. Each deleted line is written
-     * to LOG_PANIER before the delete, while its data is still at hand.
+     * Stored lines whose id is no longer on the ticket are deleted. Each deleted product line is
+     * written to LOG_PANIER before the delete, while its data is still at hand.
      */
     private void updateLines(Ticket ticket) throws SQLException {
         List<TicketLine> oldLines = loadLines(ticket.getId());
@@ -602,7 +609,9 @@ public class DatalogicOrders {
             // Log first, then delete, so the line's data is captured.
             if (found == -1) {
                 //ligne suprimée, on enregistre la ligne dans le log panier avant de supprimer
-                addLog(oldLine);
+                if (!oldLine.isNext()) {
+                    addLog(oldLine);
+                }
                 deleteLine(oldLine.getId());
             }
         }
@@ -832,9 +841,9 @@ public class DatalogicOrders {
     }
 
     public final Double getDiscounLines() throws SQLException {
-        // The discount is taken as a percent of the unit PRICE and not multiplied by UNITS. A 10
-        // percent discount on a price of 5 gives 0.5 for any quantity.
-        String query = "select sum (L.DISCOUNT*L.PRICE/100) from TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID "
+        // The discount is a percent of the line, PRICE times UNITS, as TicketLine takes it. A 10
+        // percent discount on 2 units at 5 gives 1.
+        String query = "select sum (L.DISCOUNT*L.PRICE*L.UNITS/100) from TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID "
                 + "WHERE T.PAID = 1 AND T.STATUS = 'paid' AND T.CLOSED = 0";
         pst = connection.prepareStatement(query);
         ResultSet rs = pst.executeQuery();

@@ -14,6 +14,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivevio.connection.ConnectionDB;
+import com.brivevio.dao.DatalogicOrders;
+import com.brivevio.modeles.Ticket;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -77,6 +81,21 @@ class SuiviOrderControllerTest {
             assertTrue(rs.next());
             assertEquals(2.0, rs.getDouble(1));
         }
+    }
+
+    @Test
+    void anUpdateWithoutTheTableFreesItAndClearsTheOrdersTable() throws Exception {
+        // no screen hands an order back without a table: the update as the till would pass it
+        Stage stage = till();
+        pending(stage, "3", "Moules frites");
+        DatalogicOrders orders = new DatalogicOrders(ConnectionDB.connection);
+        Ticket ticket = orders.loadTicketAttenteTable().get(0);
+        ticket.setLines(orders.loadLines(ticket.getId()));
+        ticket.setOldTable(ticket.getTable());
+        ticket.setTable(null);
+        orders.updateTicket(ticket);
+        assertEquals(1, ((Number) query("select AVAILABLE from TABLES where NUMBER = 3")).intValue());
+        assertNull(query("select ID_TABLE from TICKETS"));
     }
 
     @Test
