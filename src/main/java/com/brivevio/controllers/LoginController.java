@@ -1,5 +1,6 @@
 package com.brivevio.controllers;
 
+import com.brivevio.config.AppConfig;
 import com.brivevio.connection.ConnectionDB;
 import com.brivevio.dao.DatalogicSystem;
 import com.brivevio.utils.Utils;
@@ -103,11 +104,12 @@ public class LoginController {
     }
 
     /**
-     * A wrong or empty PIN does nothing: no message, and the typed digits stay.
+     * The PIN is the "pin" setting of tabletto.properties, 123 when unset. A wrong or empty PIN
+     * does nothing: no message, and the typed digits stay.
      */
     public void login() {
         if (!password.isEmpty()) {
-            if (password.equals("123")) {
+            if (password.equals(AppConfig.props.getProperty("pin", "123"))) {
                 try {
                     // A checkSync result of 1 leads to the synchronisation view. Otherwise the
                     // till view opens if dlSystem reports it open, else the opening view.
