@@ -39,6 +39,7 @@ import javafx.scene.control.Button;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -135,67 +136,95 @@ public class MenuController {
         btn_sync.setText("ip_address : " + ip_address);
         if (ip_address != null && !ip_address.isEmpty()) {
             btn_sync.setText("Synchronisation en cours ....");
+            // The menu stays disabled while the sync runs, so that no second sync, register close
+            // or return to the till runs alongside it.
+            btn_sync.getScene().getRoot().setDisable(true);
             Runnable o = new Runnable() {
                 @Override
                 public void run() {
-                    // The whole body is posted to the JavaFX thread, so the button text, popups
-                    // and stage scene are changed from that thread.
-                    Platform.runLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                String url_base = "http://" + ip_address + ":9095/items/list";
-                                URL url = new URL(url_base);
-                                URLConnection urlConn = url.openConnection();
-                                InputStream inputStream = urlConn.getInputStream();
-                                InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-                                BufferedReader reader1 = new BufferedReader(reader);
-                                StringBuilder s = new StringBuilder();
-                                String sResponse;
-                                // readLine drops the line breaks, so the response is joined into
-                                // one string. JSON does not need the whitespace between tokens, so
-                                // nothing is lost.
-                                while ((sResponse = reader1.readLine()) != null) {
-                                    s = s.append(sResponse);
+                    // The request, reading and database write run on this thread, so the window
+                    // keeps responding. The button text, popups and stage scene are changed from
+                    // the JavaFX thread.
+                    try {
+                        String url_base = "http://" + ip_address + ":9095/items/list";
+                        URL url = new URL(url_base);
+                        URLConnection urlConn = url.openConnection();
+                        InputStream inputStream = urlConn.getInputStream();
+                        InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+                        StringBuilder s = new StringBuilder();
+                        String sResponse;
+                        // readLine drops the line breaks, so the response is joined into one
+                        // string. JSON does not need the whitespace between tokens, so nothing is
+                        // lost. The reader and the stream under it are closed after the read,
+                        // whether it ends or fails.
+                        try (BufferedReader reader1 = new BufferedReader(reader)) {
+                            while ((sResponse = reader1.readLine()) != null) {
+                                s = s.append(sResponse);
+                            }
+                        }
+                        String s1 = s.toString();
+                        // A malformed body throws org.json's unchecked JSONException, handled as a
+                        // connection failure below.
+                        JSONObject data = new JSONObject(s1);
+                        Object[] result = CarteParser.parseCategories(data);
+                        // The catalogue is stored before the main view is rebuilt, so the new view
+                        // is created after the data is in place.
+                        dlItems.persistGlobal(result, ip_address);
+
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
+                                    Parent rootNode = (Parent) loader.load();
+                                    MainController controller = (MainController) loader.getController();
+                                    // SCENE_MAIN is replaced, not updated, so back() lands on the
+                                    // rebuilt scene afterwards.
+                                    MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
+                                    MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");
+                                    MainController.SCENE_MAIN.getStylesheets().add("/styles/app.css");
+                                    controller.init(MainApp.stageMain);
+                                    MainApp.stageMain.setScene(MainController.SCENE_MAIN);
+                                } catch (IOException ex) {
+                                    Utils.showPopupMessage("Erreur de connexion", MainApp.stageMain, Utils.COLOR_RED);
+                                    btn_sync.setText("Synchroniser");
+                                    btn_sync.getScene().getRoot().setDisable(false);
+                                    Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
                                 }
-                                String s1 = s.toString();
-                                // A malformed body throws org.json's unchecked JSONException,
-                                // which neither catch block below handles.
-                                JSONObject data = new JSONObject(s1);
-                                Object[] result = CarteParser.parseCategories(data);
-                                // The catalogue is stored before the main view is rebuilt, so the
-                                // new view is created after the data is in place.
-                                dlItems.persistGlobal(result, ip_address);
+                            }
+                        });
 
-                                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-                                Parent rootNode = (Parent) loader.load();
-                                MainController controller = (MainController) loader.getController();
-                                // SCENE_MAIN is replaced, not updated, so back() lands on the
-                                // rebuilt scene afterwards.
-                                MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
-                                MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");
-                                MainController.SCENE_MAIN.getStylesheets().add("/styles/app.css");
-                                controller.init(MainApp.stageMain);
-                                MainApp.stageMain.setScene(MainController.SCENE_MAIN);
-
-                            } catch (IOException ex) {
-                                // On a connection failure the label goes back to "Synchroniser" so
-                                // the user can try again. An SQL error shows the driver's message
-                                // instead.
+                    } catch (IOException | JSONException ex) {
+                        // On a connection failure or a body that is not JSON, the label goes back
+                        // to "Synchroniser" so the user can try again. An SQL error shows the
+                        // driver's message instead.
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
                                 Utils.showPopupMessage("Erreur de connexion", MainApp.stageMain, Utils.COLOR_RED);
                                 btn_sync.setText("Synchroniser");
-                                Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
-                            } catch (SQLException ex) {
+                                btn_sync.getScene().getRoot().setDisable(false);
+                            }
+                        });
+                        Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    } catch (SQLException ex) {
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
                                 Utils.showPopupMessage(ex.getMessage(), MainApp.stageMain, Utils.COLOR_RED);
                                 btn_sync.setText("Synchroniser");
-                                Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                                btn_sync.getScene().getRoot().setDisable(false);
                             }
-                        };
-                    });
+                        });
+                        Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
                 }
             };
-            // This thread only posts the task to the UI thread and ends at once.
-            new Thread(o).start();
+            // A daemon thread, so that a server that never answers does not keep the program
+            // running once its window is closed.
+            Thread thread = new Thread(o);
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 

@@ -24,6 +24,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -61,65 +62,92 @@ public class SynchronisationController {
         if (!ip_address.getText().isEmpty()) {
             // On envoie un message 
             text_sync.setText("Synchronisaton en cours ....");
+            // The view stays disabled while the sync runs, so that no second sync starts on the
+            // same DAO before the first ends.
+            text_sync.getScene().getRoot().setDisable(true);
 
             Runnable o = new Runnable() {
                 @Override
                 public void run() {
-                    // The new thread only queues this block on the JavaFX application thread. So
-                    // the request, parsing, database write and scene change all run there, where
-                    // changing the labels and the stage is allowed.
-                    Platform.runLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                // The typed value is used as the host. Port 9095 and path
-                                // /items/list are fixed.
-                                String url_base = "http://" + ip_address.getText() + ":9095/items/list";
-                                URL url = new URL(url_base);
-                                // read the output from the server
-                                URLConnection urlConn = url.openConnection();
-                                InputStream inputStream = urlConn.getInputStream();
-                                InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-                                BufferedReader reader1 = new BufferedReader(reader);
-                                String sResponse;
-                                StringBuilder s = new StringBuilder();
-                                // readLine drops line breaks, so the lines are joined without
-                                // separators before JSON parsing.
-                                while ((sResponse = reader1.readLine()) != null) {
-                                    s = s.append(sResponse);
-                                }
-                                String s1 = s.toString();
-                                JSONObject data = new JSONObject(s1);
-
-                                Object[] result = CarteParser.parseCategories(data);
-                                // The address is stored together with the parsed catalogue.
-                                dlItems.persistGlobal(result, ip_address.getText());
-
-                                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-                                Parent rootNode = (Parent) loader.load();
-                                MainController controller = loader.<MainController>getController();
-                                // SCENE_MAIN is static and is replaced on each successful sync.
-                                MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
-                                MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");
-                                MainController.SCENE_MAIN.getStylesheets().add("/styles/app.css");
-                                controller.init(stage);
-                                stage.setScene(MainController.SCENE_MAIN);
-
-                            } catch (IOException ex) {
-                                // On a network or read error, the stage stays on this screen with
-                                // an error message. A database error shows its own message
-                                // instead.
-                                text_sync.setText("erreur de connexion ....");
-                                Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
-                            } catch (SQLException ex) {
-                                text_sync.setText(ex.getMessage());
-                                Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    // The request, parsing and database write run on this thread, so the window
+                    // keeps responding. The labels and the scene change are posted to the JavaFX
+                    // application thread, the only one allowed to change them.
+                    try {
+                        // The typed value is used as the host. Port 9095 and path /items/list are
+                        // fixed.
+                        String url_base = "http://" + ip_address.getText() + ":9095/items/list";
+                        URL url = new URL(url_base);
+                        // read the output from the server
+                        URLConnection urlConn = url.openConnection();
+                        InputStream inputStream = urlConn.getInputStream();
+                        InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+                        String sResponse;
+                        StringBuilder s = new StringBuilder();
+                        // readLine drops line breaks, so the lines are joined without separators
+                        // before JSON parsing. The reader and the stream under it are closed
+                        // after the read, whether it ends or fails.
+                        try (BufferedReader reader1 = new BufferedReader(reader)) {
+                            while ((sResponse = reader1.readLine()) != null) {
+                                s = s.append(sResponse);
                             }
                         }
-                    });
+                        String s1 = s.toString();
+                        JSONObject data = new JSONObject(s1);
+
+                        Object[] result = CarteParser.parseCategories(data);
+                        // The address is stored together with the parsed catalogue.
+                        dlItems.persistGlobal(result, ip_address.getText());
+
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
+                                    Parent rootNode = (Parent) loader.load();
+                                    MainController controller = loader.<MainController>getController();
+                                    // SCENE_MAIN is static and is replaced on each successful sync.
+                                    MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
+                                    MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");
+                                    MainController.SCENE_MAIN.getStylesheets().add("/styles/app.css");
+                                    controller.init(stage);
+                                    stage.setScene(MainController.SCENE_MAIN);
+                                } catch (IOException ex) {
+                                    text_sync.setText("erreur de connexion ....");
+                                    text_sync.getScene().getRoot().setDisable(false);
+                                    Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                                }
+                            }
+                        });
+
+                    } catch (IOException | JSONException ex) {
+                        // On a network or read error, or a body that is not JSON, the stage stays
+                        // on this screen with an error message. A database error shows its own
+                        // message instead.
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                text_sync.setText("erreur de connexion ....");
+                                text_sync.getScene().getRoot().setDisable(false);
+                            }
+                        });
+                        Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    } catch (SQLException ex) {
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                text_sync.setText(ex.getMessage());
+                                text_sync.getScene().getRoot().setDisable(false);
+                            }
+                        });
+                        Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
                 }
             };
-            new Thread(o).start();
+            // A daemon thread, so that a server that never answers does not keep the program
+            // running once its window is closed.
+            Thread thread = new Thread(o);
+            thread.setDaemon(true);
+            thread.start();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.brivevio.controllers;
 
 import static com.brivevio.FxTest.backOffice;
 import static com.brivevio.FxTest.find;
+import static com.brivevio.FxTest.onFx;
 import static com.brivevio.FxTest.press;
 import static com.brivevio.FxTest.query;
 import static com.brivevio.FxTest.startApp;
@@ -24,6 +25,9 @@ import com.brivevio.modeles.Ticket;
 import com.brivevio.modeles.TicketLine;
 import com.brivevio.protabletto.MainApp;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,6 +35,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.stage.Stage;
 
 import org.json.JSONObject;
@@ -116,6 +121,16 @@ class MenuControllerTest {
             Scene restarted = again.getScene();
             press(again, "Menu", "Synchroniser");
             waitFor(() -> again.getScene() == MainController.SCENE_MAIN && again.getScene() != restarted);
+
+            // a server that has the request and has not answered yet leaves the window working
+            backOffice(false);
+            try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getLoopbackAddress())) {
+                press(again, "Menu", "Synchroniser");
+                try (Socket asked = silent.accept()) {
+                    assertEquals("Synchronisation en cours ....", onFx(() -> ((Button) again.getScene().lookup("#btn_sync")).getText()));
+                }
+            }
+            waitFor(() -> "Synchroniser".equals(((Button) again.getScene().lookup("#btn_sync")).getText()));
         } finally {
             backOffice(false);
         }

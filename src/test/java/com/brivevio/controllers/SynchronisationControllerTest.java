@@ -2,6 +2,7 @@ package com.brivevio.controllers;
 
 import static com.brivevio.FxTest.backOffice;
 import static com.brivevio.FxTest.find;
+import static com.brivevio.FxTest.onFx;
 import static com.brivevio.FxTest.press;
 import static com.brivevio.FxTest.query;
 import static com.brivevio.FxTest.run;
@@ -11,6 +12,10 @@ import static com.brivevio.FxTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
@@ -57,5 +62,14 @@ class SynchronisationControllerTest {
         waitFor(() -> "erreur de connexion ....".equals(status.getText()));
         assertSame(sync, stage.getScene());
         assertEquals(1, ((Number) query("select FIRST_START from APPLICATION")).intValue());
+
+        // a server that has the request and has not answered yet leaves the window working
+        try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getLoopbackAddress())) {
+            press(stage, "Synchroniser");
+            try (Socket asked = silent.accept()) {
+                assertEquals("Synchronisaton en cours ....", onFx(status::getText));
+            }
+        }
+        waitFor(() -> "erreur de connexion ....".equals(status.getText()));
     }
 }
