@@ -501,12 +501,12 @@ public class CaisseController {
         if (ticket.getLinesCount() > 0) {
             for (TicketLine line : ticket.getLines()) {
                 if (!line.isNext()) {
-                    // Here the discount amount is taken off the unit price before multiplying by
-                    // quantity. For example, price 11, discount 0, rate 0.1, unit 3 gives HT = 10
-                    // × 3 = 30 and tax = 1 × 3 = 3.
-                    Double ht = (line.getPrice() - line.getValDiscount()) / (1 + line.getTaxRate());
-                    line.setHt_amount(ht * line.getUnit());
-                    line.setTax_amount((line.getPrice() - line.getValDiscount() - ht) * line.getUnit());
+                    // As when saving, the line's discount amount is taken off the line total. For
+                    // example, price 11, unit 3, discount 3.3, rate 0.1 gives HT = 29.7 / 1.1 =
+                    // 27 and tax = 2.7.
+                    Double ht = (line.getPrice() * line.getUnit() - line.getValDiscount()) / (1 + line.getTaxRate());
+                    line.setHt_amount(ht);
+                    line.setTax_amount(line.getPrice() * line.getUnit() - line.getValDiscount() - ht);
                 }
             }
             dlOrders.updateTicket(ticket);
@@ -942,11 +942,13 @@ public class CaisseController {
     }
 
     /**
-     * A new ticket starts with the current user. The waiting button stays disabled until a table
-     * or take-away is chosen.
+     * A new ticket starts with the current user and the till's order type, which stays as it was
+     * for the previous order. The waiting button stays disabled until a table or take-away is
+     * chosen.
      */
     public void initTicket() throws SQLException {
         ticket = new Ticket();
+        ticket.setType(typeOrder);
         User user = dlSystem.getUser();
         ticket.setUser(user);
         btn_attente.setDisable(true);

@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivevio.config.AppConfig;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -63,6 +65,8 @@ class SuiviOrderControllerTest {
     @Test
     void aQuantityChangeIsSentAsModifiedAndCommitted() throws Exception {
         Stage stage = till();
+        AppConfig.props.setProperty("promo", "10");
+        press(stage, "A Emporter");
         pending(stage, "3", "Moules frites");
         press(stage, "Suivi");
         choose(stage, 3);
@@ -73,9 +77,11 @@ class SuiviOrderControllerTest {
         // read through another connection: it sees only what the program committed
         File db = new File(System.getProperty("user.home"), ".gluon/tabletto-db.db");
         try (Connection other = DriverManager.getConnection("jdbc:sqlite:" + db)) {
-            ResultSet rs = other.createStatement().executeQuery("select UNITS from TICKETLINES where PRODUCT is not null");
+            ResultSet rs = other.createStatement().executeQuery("select UNITS, HT_AMOUNT + TAX_AMOUNT from TICKETLINES where PRODUCT is not null");
             assertTrue(rs.next());
             assertEquals(2.0, rs.getDouble(1));
+            // the take-away promo comes off the line once, as when it was saved: 2 x 14.50 - 10 %
+            assertEquals(26.1, rs.getDouble(2), 1e-9);
         }
     }
 
