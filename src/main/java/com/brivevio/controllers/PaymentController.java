@@ -134,6 +134,11 @@ public class PaymentController {
     TextField textTR;
     private Ticket ticket;
     private HashMap<Integer, TicketAvoir> ticketAvoirs;
+    /**
+     * The meal vouchers stored when scanned here, by the index of their payment, so that a voucher
+     * whose payment is deleted, or left unpaid, can be scanned again.
+     */
+    private HashMap<Integer, TicketResto> ticketRestos;
     @FXML
     GridPane top_pane;
     @FXML
@@ -210,6 +215,7 @@ public class PaymentController {
         Image printerImage = new Image(getClass().getResourceAsStream("/images/printer.png"));
         avoirService = new AvoirService(dlOrder);
         ticketAvoirs = new HashMap<>();
+        ticketRestos = new HashMap<>();
         dlOrder = new DatalogicOrders(ConnectionDB.connection);
         validpayment = false;
         btn_print_kitchen.setGraphic(new ImageView(printerImage));
@@ -301,9 +307,12 @@ public class PaymentController {
                         int year = date.getYear() + 1900;
                         if (year <= tr.getValidity_year()) {
                             TicketResto ticketResto = dlOrder.getTicketResto(num);
-                            if (ticketResto == null) {
+                            // A voucher is taken only while something is left to pay, so that
+                            // one stored as used is always credited.
+                            if (ticketResto == null && remaining > 0) {
                                 dlOrder.addTicketResto(tr);
                                 addPayment(tr.getAmount());
+                                ticketRestos.put(index, tr);
                                 textTR.setText("");
                             }
                         }
@@ -332,7 +341,9 @@ public class PaymentController {
                         }
                     }
                     num = numChanged;
-                    if (num.length() == 14) {
+                    // A credit note is taken only while something is left to pay, since
+                    // addPayment adds no payment once the total is covered.
+                    if (num.length() == 14 && remaining > 0) {
                         try {
                             TicketAvoir ta = dlOrder.findTicketAvoirByBarCode(num);
                             if (ta != null) {
@@ -390,7 +401,17 @@ public class PaymentController {
         validPayment();
     }
 
+    /**
+     * Leaves without paying, so the meal vouchers scanned here are stored no more.
+     */
     public void close() {
+        try {
+            for (TicketResto tr : ticketRestos.values()) {
+                dlOrder.deleteTicketResto(tr.getNum());
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(PaymentController.class.getName()).log(Level.SEVERE, null, ex);
+        }
         if (is_main) {
             parentPane.loadView(parentPane.getVIEW_MAIN(), true);
         } else {
@@ -662,7 +683,8 @@ public class PaymentController {
     }
 
     public void selectPoint() {
-        if (label_price.getText().length() >= 1) {
+        // a second decimal separator would make the amount unparsable
+        if (label_price.getText().length() >= 1 && !label_price.getText().contains(".") && !label_price.getText().contains(",")) {
             label_price.setText(label_price.getText() + ".");
         }
     }
@@ -823,6 +845,14 @@ public class PaymentController {
                 ticketAvoirs.remove(Integer.valueOf(paymentInfo.getIndex()));
             }
         }
+        // A deleted meal voucher is stored no more, so it can be scanned again.
+        if (ticketRestos.get(paymentInfo.getIndex()) != null) {
+            try {
+                dlOrder.deleteTicketResto(ticketRestos.remove(paymentInfo.getIndex()).getNum());
+            } catch (SQLException ex) {
+                Logger.getLogger(PaymentController.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
         loadPayment();
         label_price.setText("");
         if(round(remaining, 2) == round(m_dTotal,2)) {
@@ -838,9 +868,17 @@ public class PaymentController {
         } else if (remaining < 0) {
 
             int printAvoir = -1;
-            
+            // the rule of addPayment: a voucher or credit note over its share is given back as a
+            // credit note when the cash does not cover the excess
+            double totalCash = 0.0;
             for (Payment paymentInfo1 : m_aPayment) {
-                if ("Ticket Resto".equals(paymentInfo1.getNamePayment()) && paymentInfo1.getPaid() >= m_dTotal) {
+                if (paymentInfo1.getNamePayment().equals("Espece")) {
+                    totalCash += paymentInfo1.getPaid();
+                }
+            }
+            for (Payment paymentInfo1 : m_aPayment) {
+                if (("Ticket Resto".equals(paymentInfo1.getNamePayment()) || paymentInfo1.getNamePayment().equalsIgnoreCase("avoir"))
+                        && paymentInfo1.getPaid() > paymentInfo1.getTotal() && totalCash < paymentInfo1.getPaid() - paymentInfo1.getTotal()) {
                     printAvoir = 1;
                 }
             }

@@ -420,6 +420,20 @@ public class DatalogicOrders {
     }
 
     /**
+     * Forgets a stored meal voucher, so that it can be taken again.
+     *
+     * @param num
+     * @throws SQLException
+     */
+    public void deleteTicketResto(String num) throws SQLException {
+        connection.setAutoCommit(false);
+        pst = connection.prepareStatement("DELETE FROM TICKET_RESTO WHERE NUM = ? ");
+        pst.setString(1, num);
+        pst.executeUpdate();
+        connection.commit();
+    }
+
+    /**
      * Chercher ticket avoir par la valeur de barcode
      *
      * @param num

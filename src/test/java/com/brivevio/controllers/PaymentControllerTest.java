@@ -116,6 +116,22 @@ class PaymentControllerTest {
     }
 
     @Test
+    void aMealVoucherDeletedOrLeftUnpaidCanBeScannedAgain() throws Exception {
+        Stage stage = till();
+        toPayment(stage, "1", "Plats", "Moules frites");
+        press(stage, "Ticket resto");
+        scan(stage, "textTR", "123456789008500199");
+        run(() -> ((HBoxCellPayment) ((ListView) ((GridPane) stage.getScene().lookup("#scroll_payments"))
+                .getChildren().get(0)).getItems().get(0)).getButton().fire());
+        scan(stage, "textTR", "123456789008500199");
+        assertEquals("Reste à payer : 6,00 €", text(stage, "label_reste"));
+
+        press(stage, "Annuler", "Encaisser", "Valider", "Ticket resto");
+        scan(stage, "textTR", "123456789008500199");
+        assertEquals("Reste à payer : 6,00 €", text(stage, "label_reste"));
+    }
+
+    @Test
     void aCreditNoteIsTakenOnceAndRefusedOnceUsedOrOutOfDate() throws Exception {
         Stage stage = till();
         new DatalogicOrders(ConnectionDB.connection).AddAvoir(new TicketAvoir(4, false, new Date(0), "00100040000170", "Avoir"));
