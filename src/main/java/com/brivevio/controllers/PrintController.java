@@ -13,6 +13,7 @@ import com.brivevio.modeles.Ticket;
 import com.brivevio.modeles.TicketInfoView;
 import com.brivevio.modeles.TicketLine;
 import com.brivevio.printer.PrinterHelper;
+import com.brivevio.protabletto.MainApp;
 import com.brivevio.utils.Utils;
 
 import java.sql.SQLException;
@@ -211,13 +212,18 @@ public class PrintController {
 
     /**
      * Rebuilds the table rows for date. A ticket without a table shows an empty table cell. A
-     * status that getStatus() does not know shows as null.
+     * status that getStatus() does not know shows as null. The rows are replaced, so the selected
+     * order is dropped with them. If the orders cannot be read, the list is emptied and the
+     * database's message shown.
      */
     private void loadOrder() {
+        currentOrder = null;
         try {
             System.out.println("++++++++++++ date : " + date);
             orders = dlOrders.loadTicketToPrint(date);
         } catch (SQLException ex) {
+            orders = new ArrayList<>();
+            Utils.showPopupMessage(ex.getMessage(), MainApp.stageMain, Utils.COLOR_RED);
             Logger.getLogger(PrintController.class.getName()).log(Level.SEVERE, null, ex);
         }
         List<TicketInfoView> items = new ArrayList<>();
