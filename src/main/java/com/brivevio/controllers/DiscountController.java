@@ -22,7 +22,7 @@ public class DiscountController {
     Button btn_percent;
     @FXML
     Button btn_somme;
-    private String currency;
+    private String currency = "€";
     private MainController parentPane;
     @FXML
     Label currencyText;

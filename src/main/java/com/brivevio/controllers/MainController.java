@@ -88,6 +88,7 @@ public class MainController {
             VIEW_CAISSE.init(this, stage);
             loadView(VIEW_MAIN, true);          
         } catch (IOException ex) {
+            Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

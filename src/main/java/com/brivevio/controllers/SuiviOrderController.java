@@ -414,11 +414,13 @@ public class SuiviOrderController {
         String raison = reason;
         try {
             // Cancel before reloading. loadTable clears currentOrder, so the order to cancel must
-            // be used first. On a database error, no message is shown.
+            // be used first. On a database error, its message is shown.
             dlOrders.cancelOrderPending(currentOrder, raison);
             loadTable();
             Utils.showPopupMessage("Commande annulé.", MainApp.stageMain, Utils.COLOR_GREEN);
         } catch (SQLException e) {
+            Utils.showPopupMessage(e.getMessage(), MainApp.stageMain, Utils.COLOR_RED);
+            Logger.getLogger(SuiviOrderController.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 

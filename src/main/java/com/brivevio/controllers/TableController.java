@@ -77,7 +77,7 @@ public class TableController {
     
     /**
      * Both fields must be non-empty. The select methods append only digits, so parseInt gets a
-     * digit string.
+     * digit string; one too long for an int gets the same message as an empty field.
      */
     public void Valider(){
         try {
@@ -117,7 +117,10 @@ public class TableController {
                 }
             }
         } catch (SQLException ex) {
+            Utils.showPopupMessage(ex.getMessage(), stage, Utils.COLOR_RED);
             Logger.getLogger(TableController.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (NumberFormatException ex) {
+            Utils.showPopupMessage("Merci de remplir les champs necessaires", stage, Utils.COLOR_GREEN);
         }
     }
 
