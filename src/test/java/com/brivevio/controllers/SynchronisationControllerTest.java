@@ -2,6 +2,7 @@ package com.brivevio.controllers;
 
 import static com.brivevio.FxTest.backOffice;
 import static com.brivevio.FxTest.find;
+import static com.brivevio.FxTest.onFx;
 import static com.brivevio.FxTest.press;
 import static com.brivevio.FxTest.query;
 import static com.brivevio.FxTest.run;
@@ -20,6 +21,10 @@ import com.brivevio.modeles.Category;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
@@ -84,5 +89,14 @@ class SynchronisationControllerTest {
         waitFor(() -> "erreur de connexion ....".equals(status.getText()));
         assertSame(sync, stage.getScene());
         assertEquals(1, ((Number) query("select FIRST_START from APPLICATION")).intValue());
+
+        // a server that has the request and has not answered yet leaves the window working
+        try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getLoopbackAddress())) {
+            press(stage, "Synchroniser");
+            try (Socket asked = silent.accept()) {
+                assertEquals("Synchronisaton en cours ....", onFx(status::getText));
+            }
+        }
+        waitFor(() -> "erreur de connexion ....".equals(status.getText()));
     }
 }
