@@ -2,6 +2,7 @@ package com.mycompany.controllers;
 
 import com.mycompany.connection.ConnectionDB;
 import com.mycompany.utils.Utils;
+import com.brivevio.config.AppConfig;
 import com.brivevio.dao.DatalogicSystem;
 
 import java.io.IOException;
@@ -98,7 +99,7 @@ public class LoginController {
     }
 
     public void login() {
-        if (!password.isEmpty() && password.equals("123")) {
+        if (!password.isEmpty() && password.equals(AppConfig.props.getProperty("pin", "123"))) {
             try {
                 // A result of 1 shows the synchronisation screen before the main screen. Any other
                 // value goes straight to the main screen.

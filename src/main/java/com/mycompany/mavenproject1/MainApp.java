@@ -3,7 +3,9 @@ package com.mycompany.mavenproject1;
 import com.mycompany.connection.ConnectionDB;
 import com.mycompany.controllers.LoginController;
 import com.mycompany.utils.Utils;
+import com.brivevio.config.AppConfig;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -60,7 +62,8 @@ public class MainApp extends Application {
         try {
             connection = new ConnectionDB();
             connection.getConnection(); 
-        } catch (ClassNotFoundException | SQLException ex) {
+            AppConfig.init();
+        } catch (ClassNotFoundException | SQLException | IOException ex) {
             Logger.getLogger(MainApp.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
