@@ -52,53 +52,64 @@ public class SynchronisationController {
             Runnable syncTask = new Runnable() {
                 @Override
                 public void run() {
-                    // Every step below runs on the JavaFX thread, so it can touch text_sync and
-                    // stage directly.
-                    Platform.runLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                // The text is used as the host only; port 9095 and the path are
-                                // always added.
-                                String url_base = "http://" + ip_address.getText() + ":9095/items/list";
-                                URL url = new URL(url_base);
-                                URLConnection urlConn = url.openConnection();
-                                InputStream inputStream = urlConn.getInputStream();
-                                InputStreamReader reader = new InputStreamReader(inputStream);
-                                BufferedReader bufferedReader = new BufferedReader(reader);
-                                StringBuilder response = new StringBuilder();
-                                String sResponse;
-                                // Lines are joined without separators, so the whole body must form
-                                // one JSON object.
-                                while ((sResponse = bufferedReader.readLine()) != null) {
-                                    response = response.append(sResponse);
-                                }
-                                String responseText = response.toString();
-                                JSONObject data = new JSONObject(responseText);
-                                Object[] result = CarteParser.parseCategories(data);
-                                // Items are saved before the main view is built, so a failed save
-                                // leaves the screen unchanged.
-                                dlItems.persistGlobal(result);
-                                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-                                Parent rootNode = loader.load();
-                                MainController controller = loader.getController();
+                    // The download, parsing and save run on this thread; text_sync and stage are
+                    // only touched on the JavaFX thread, through Platform.runLater.
+                    try {
+                        // The text is used as the host only; port 9095 and the path are
+                        // always added.
+                        String url_base = "http://" + ip_address.getText() + ":9095/items/list";
+                        URL url = new URL(url_base);
+                        URLConnection urlConn = url.openConnection();
+                        InputStream inputStream = urlConn.getInputStream();
+                        InputStreamReader reader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(reader);
+                        StringBuilder response = new StringBuilder();
+                        String sResponse;
+                        // Lines are joined without separators, so the whole body must form
+                        // one JSON object.
+                        try (bufferedReader) {
+                            while ((sResponse = bufferedReader.readLine()) != null) {
+                                response = response.append(sResponse);
+                            }
+                        }
+                        String responseText = response.toString();
+                        JSONObject data = new JSONObject(responseText);
+                        Object[] result = CarteParser.parseCategories(data);
+                        // Items are saved before the main view is built, so a failed save
+                        // leaves the screen unchanged.
+                        dlItems.persistGlobal(result);
+                        FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
+                        Parent rootNode = loader.load();
+                        MainController controller = loader.getController();
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
                                 Scene scene = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
                                 scene.getStylesheets().add("/styles/Styles.css");
                                 scene.getStylesheets().add("/styles/app.css");
                                 // The controller gets the stage before the scene is shown.
                                 controller.init(stage);
                                 stage.setScene(scene);
-                            } catch (IOException ex) {
-                                text_sync.setText("erreur de connexion ....");
-                                Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
-                            } catch (SQLException ex) {
-                                // A database failure is only logged; the label keeps the
-                                // in-progress text.
-                                Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
                             }
-                        }
-                    });
-
+                        });
+                    } catch (IOException ex) {
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                text_sync.setText("erreur de connexion ....");
+                            }
+                        });
+                        Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    } catch (SQLException ex) {
+                        // A database failure shows its message in place of the in-progress text.
+                        Platform.runLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                text_sync.setText(ex.getMessage());
+                            }
+                        });
+                        Logger.getLogger(SynchronisationController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
                 }
             };
             new Thread(syncTask).start();
