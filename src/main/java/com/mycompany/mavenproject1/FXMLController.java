@@ -63,9 +63,11 @@ public class FXMLController implements Initializable {
         StringBuilder builder;
         builder = new StringBuilder();
         // readLine strips line breaks, so the lines are joined with no separator before parsing.
-        for (String sResponse; (sResponse = reader1.readLine()) != null;) {
-            builder.append(sResponse);
+        try (reader1) {
+            for (String sResponse; (sResponse = reader1.readLine()) != null;) {
+                builder.append(sResponse);
 
+            }
         }
         String json = builder.toString();
         JSONObject data = new JSONObject(json);
