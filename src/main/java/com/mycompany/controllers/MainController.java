@@ -54,9 +54,10 @@ public class MainController {
                 = new Image(getClass().getResourceAsStream("/images/go_back_xhdpi.png"));
         btn_back.setGraphic(new ImageView(imageBack));
         btn_logout.setGraphic(new ImageView(imageUser));
-        m_timer = new Timer();
-        // Refreshes the clock every second, starting immediately. Timer runs on its own thread, so
-        // the label update is posted to the JavaFX thread through Platform.runLater.
+        m_timer = new Timer(true);
+        // Refreshes the clock every second, starting immediately, until logout. Timer runs on its
+        // own daemon thread, so the label update is posted to the JavaFX thread through
+        // Platform.runLater.
         m_timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -94,6 +95,7 @@ public class MainController {
             VIEW_CAISSE.init(this, stage);
             loadView(VIEW_MAIN, true);
         } catch (IOException e) {
+            Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 
@@ -137,6 +139,7 @@ public class MainController {
                     .getStylesheets().add("/styles/Styles.css");
             controller.initialize(stage);
             stage.setScene(MainApp.VIEW_LOGIN);
+            m_timer.cancel();
 
         } catch (IOException ex) {
             Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, ex);
