@@ -438,13 +438,11 @@ public class CaisseController {
         if( ticket.getLinesCount() > 0 ){
             for(TicketLine line : ticket.getLines()){
                 if( !line.isNext() ){
-                    // Here the discount is taken from the unit price before the split, and the
-                    // result is scaled by the quantity. For example, price 10, discount 2, rate
-                    // 0.1 and 2 units give (10 - 2) / 1.1 = 7.27 per unit, so 14.55 HT and 1.45
-                    // tax.
-                    Double ht = (line.getPrice() - line.getValDiscount())/(1 + line.getTaxRate());                    
-                    line.setHt_amount(ht*line.getUnit());
-                    line.setTax_amount((line.getPrice() - line.getValDiscount() - ht)*line.getUnit());
+                    // This uses the same split as a pending order. For example, price 10, 2
+                    // units, discount 2 and rate 0.1 give 16.36 HT and 1.64 tax.
+                    Double ht = (line.getPrice()*line.getUnit() - line.getValDiscount())/(1 + line.getTaxRate());                    
+                    line.setHt_amount(ht);
+                    line.setTax_amount((line.getPrice()*line.getUnit() - line.getValDiscount()) - ht);
                 }
             }
             dlOrders.updateTicket(ticket);
@@ -499,8 +497,9 @@ public class CaisseController {
         itemsSize = products.size();
         
         if (itemsSize > 0){
-            // Pages are rounded up over 16 cells. For example, 20 products give 2 pages.
-            numberPage= (int)  Math.ceil( (double)sizeProducts/(double)supportProduct );
+            // Pages are rounded up over 16 cells, or over 15 when there is more than one page,
+            // since the last cell then holds the page buttons. For example, 31 products give 3.
+            numberPage= (int)  Math.ceil( (double)sizeProducts/(double)(sizeProducts > supportProduct ? supportProduct - 1 : supportProduct) );
             panesProduct = new GridPane[numberPage];
             indexProduct = 0;
             row = 0;
@@ -1042,14 +1041,15 @@ public class CaisseController {
     }
             
     /**
-     * With a table, the order is saved with an empty payment list in both branches. Without one,
-     * the plan opens and setTable returns here with "encaissement".
+     * With a table, a positive total opens the payment view, and a zero total saves the order with
+     * an empty payment list. Without one, the plan opens and setTable returns here with
+     * "encaissement".
      */
     public void encaisserOrder() throws IOException{
         if( ticket.getLinesCount() > 0 ){
             if ( ticket.getTable() != null ){
                 if(ticket.getTotalLines() > 0){
-                    saveOrder(null, null);
+                    showViewPayment(false);
                 }else{
                     saveOrder(null, null);
                 }
