@@ -14,7 +14,7 @@ public class DiscountController {
     private double total;
     private String type;
     private double discountReturn;
-    private String currency;
+    private String currency = "€";
     private Object[] result;
 
     @FXML
@@ -39,7 +39,7 @@ public class DiscountController {
         // result holds the chosen value at index 0 and the type at index 1. Index 2 is never set
         // here.
         result = new Object[3];
-        result[0] = discountReturn;
+        result[0] = d;
         result[1] = type;
         // Only restyles the buttons and the unit label; the type field already holds discountType.
         setType(type);
@@ -172,10 +172,11 @@ public class DiscountController {
     }
 
     /**
-     * A point is only appended after at least one character, so the text never starts with one.
+     * A point is only appended after at least one character and only once, so the text never
+     * starts with one and stays a number.
      */
     public void selectPoint() {
-        if (discount.getText().length() >= 1) {
+        if (discount.getText().length() >= 1 && !discount.getText().contains(".")) {
             discount.setText(discount.getText() + ".");
         }
     }
