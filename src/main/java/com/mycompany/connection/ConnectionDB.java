@@ -546,18 +546,21 @@ public class ConnectionDB {
         pre.setString(2, "5.5%");
         pre.setDouble(3, 0.055);
         pre.execute();
+        pre.close();
 
         pre = connection.prepareStatement(requestInsertTax);
         pre.setString(1, "002");
         pre.setString(2, "10%");
         pre.setDouble(3, 0.1);
         pre.execute();
+        pre.close();
 
         pre = connection.prepareStatement(requestInsertTax);
         pre.setString(1, "003");
         pre.setString(2, "20%");
         pre.setDouble(3, 0.2);
         pre.execute();
+        pre.close();
 
         // Writes the single APPLICATION row with both versions "1" and FIRST_START = 1; checkSync
         // reads FIRST_START back from this row.
@@ -566,6 +569,8 @@ public class ConnectionDB {
         pre.setString(2, "1");
         pre.setInt(3, 1);
         pre.execute();
+        pre.close();
+        st.close();
     }
 
     /**
@@ -584,6 +589,7 @@ public class ConnectionDB {
         } else {
             exist = false;
         }
+        st.close();
         return exist;
     }
 
@@ -601,6 +607,7 @@ public class ConnectionDB {
             System.out.println("++++++++++++++++++++++++ fist_start : " + res.getInt("FIRST_START"));
             fist_start = res.getInt("FIRST_START");
         }
+        st.close();
         return fist_start;
     }
 }
