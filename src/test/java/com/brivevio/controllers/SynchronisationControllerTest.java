@@ -18,13 +18,12 @@ import com.brivevio.connection.ConnectionDB;
 import com.brivevio.dao.DatalogicItems;
 import com.brivevio.modeles.Category;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
