@@ -196,7 +196,20 @@ public final class FxTest {
         }
     }
 
+    /**
+     * The number of tickets the printer stand-in has received, once no more arrive: the program
+     * sends them from a thread of its own.
+     */
     public static int ticketCount() throws Exception {
+        int count = received();
+        for (int before = -1; count != before; count = received()) {
+            before = count;
+            Thread.sleep(200);
+        }
+        return count;
+    }
+
+    private static int received() throws Exception {
         try (Stream<Path> files = Files.list(TICKETS)) {
             return (int) files.filter(f -> f.toString().endsWith(".bin")).count();
         }
@@ -208,7 +221,7 @@ public final class FxTest {
      */
     public static List<String> tickets(int skip, int count) throws Exception {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && ticketCount() < skip + count; i++) {
+        for (int i = 0; i < 100 && received() < skip + count; i++) {
             Thread.sleep(50);
         }
         try (Stream<Path> files = Files.list(TICKETS)) {
