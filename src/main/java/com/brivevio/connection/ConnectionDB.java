@@ -120,16 +120,24 @@ public class ConnectionDB {
                         // When no script is found, the stored version is not raised, and the same
                         // range is searched again on the next start.
                         if (array_scripts.size() > 0) {
-                            for (Map.Entry<String, String> entry : array_scripts.entrySet()) {
-                                String sScript = entry.getValue();
-                                upgradeDB(sScript);
+                            // One transaction, so a script that fails undoes the ones before it,
+                            // and the next start runs them all again from the old version.
+                            connection.setAutoCommit(false);
+                            try {
+                                for (Map.Entry<String, String> entry : array_scripts.entrySet()) {
+                                    String sScript = entry.getValue();
+                                    upgradeDB(sScript);
+                                }
+                                // Runs once, after every found script has run, and writes
+                                // Utils.DB_VERSION rather than the last script number.
+                                updateVersion();
+                                connection.commit();
+                            } catch (SQLException | IOException ex) {
+                                connection.rollback();
+                                throw ex;
+                            } finally {
+                                connection.setAutoCommit(true);
                             }
-                            // Runs once, after every found script has run, and writes
-                            // Utils.DB_VERSION rather than the last script number. If a script
-                            // throws SQLException, the exception leaves this method before this
-                            // line, so the stored version stays old while statements that already
-                            // ran keep their effect. JDBC connections auto-commit by default.
-                            updateVersion();
                         }
                     }
 

@@ -89,6 +89,9 @@ public class MainController {
             loadView(VIEW_MAIN, true);          
         } catch (IOException ex) {
             Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, ex);
+            // With no till view to go back to, the back button stays hidden.
+            btn_back.setVisible(false);
+            Utils.showPopupMessage(ex.getMessage(), MainApp.stageMain, Utils.COLOR_RED);
         }
     }
 

@@ -51,10 +51,14 @@ public class DatalogicOrders {
         pst = connection.prepareStatement("select * from TAXCATEGORIES where ID = ? ");
         pst.setString(1, Id);
         ResultSet rs = pst.executeQuery();
-        if (rs.next()) {
-            return Taxe.getTaxe(rs);
-        } else {
-            return null;
+        try {
+            if (rs.next()) {
+                return Taxe.getTaxe(rs);
+            } else {
+                return null;
+            }
+        } finally {
+            pst.close();
         }
 
     }
@@ -80,10 +84,14 @@ public class DatalogicOrders {
         pst = connection.prepareStatement("select * from TABLES where NUMBER = ? ");
         pst.setInt(1, ID);
         ResultSet rs = pst.executeQuery();
-        if (rs.next()) {
-            return Table.getTable(rs);
-        } else {
-            return null;
+        try {
+            if (rs.next()) {
+                return Table.getTable(rs);
+            } else {
+                return null;
+            }
+        } finally {
+            pst.close();
         }
 
     }
@@ -288,8 +296,9 @@ public class DatalogicOrders {
     public List<TicketLine> loadLines(int id) throws SQLException {
         List<TicketLine> lines = new ArrayList<>();
         // The left join keeps the course separators, which have no PRODUCT, so updateLines can
-        // delete one that was removed. Their NAME is null.
-        pst = connection.prepareStatement("select T.ID, T.TICKET, T.PRODUCT, T.UNITS, T.PRICE, T.TAXID, T.MENU, T.HT_AMOUNT, "
+        // delete one that was removed. Their NAME is null. The statement is local, since
+        // getTaxeById below reuses the field.
+        PreparedStatement pst = connection.prepareStatement("select T.ID, T.TICKET, T.PRODUCT, T.UNITS, T.PRICE, T.TAXID, T.MENU, T.HT_AMOUNT, "
                 + "T.TAX_AMOUNT, T.NEXT_ELEMENT, T.NOTE, T.DISCOUNT, T.SIZE_PRODUCT, T.NAME_SIZE_PRODUCT, T.LABEL_DISCOUNT, T.PAID, "
                 + "T.UNITS_PAID, P.NAME from TICKETLINES T LEFT JOIN PRODUCTS P ON T.PRODUCT  = P.ID where TICKET = ? ");
         pst.setInt(1, id);
@@ -301,6 +310,7 @@ public class DatalogicOrders {
             line.setTax(getTaxeById(rs.getString("TAXID")));
             lines.add(line);
         }
+        pst.close();
         return lines;
     }
 
@@ -308,10 +318,14 @@ public class DatalogicOrders {
         pst = connection.prepareStatement("select * from TABLES where ID = ? ");
         pst.setInt(1, id_table);
         ResultSet rs = pst.executeQuery();
-        if (rs.next()) {
-            return Table.getTable(rs);
-        } else {
-            return null;
+        try {
+            if (rs.next()) {
+                return Table.getTable(rs);
+            } else {
+                return null;
+            }
+        } finally {
+            pst.close();
         }
     }
 

@@ -130,14 +130,17 @@ public class DatalogicSystem {
         st = connection.createStatement();
         ResultSet res = st.executeQuery("Select DATE_OPEN from CAISSE");
         Date date;
-        if (res.next()) {
-            String dateStr = res.getString("DATE_OPEN");
-            DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            date = (Date)formatter.parse(dateStr);
-        }else{
-            date = null;
+        try {
+            if (res.next()) {
+                String dateStr = res.getString("DATE_OPEN");
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                date = (Date)formatter.parse(dateStr);
+            }else{
+                date = null;
+            }
+        } finally {
+            st.close();
         }
-        st.close();
         return date;
      }
 }

@@ -379,6 +379,8 @@ public class CarteParser {
 
         }
         
+        // A category holding a menu is stored with the others, so its items reach the till.
+        categoriesNoMenu.putAll(categoriesMenu);
         result [0] = categoriesNoMenu ;
         result [1] = printers ;
         result [2] = marque ;

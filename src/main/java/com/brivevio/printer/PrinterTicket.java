@@ -78,7 +78,7 @@ public abstract class PrinterTicket {
     }
 
     // input stream into string
-    public static String getStringFromInputStream(InputStream stream) {
+    public static String getStringFromInputStream(InputStream stream) throws IOException {
         InputStream is = stream;
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -89,6 +89,7 @@ public abstract class PrinterTicket {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         String finalResult = "";
         try {

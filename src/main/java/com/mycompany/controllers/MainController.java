@@ -96,6 +96,9 @@ public class MainController {
             loadView(VIEW_MAIN, true);
         } catch (IOException e) {
             Logger.getLogger(MainController.class.getName()).log(Level.SEVERE, null, e);
+            // With no register view to go back to, the back button stays hidden.
+            btn_back.setVisible(false);
+            Utils.showPopupMessage(e.getMessage(), stage);
         }
     }
 

@@ -55,11 +55,13 @@ class SynchronisationControllerTest {
     }
 
     @Test
-    void syncedCategoryKeepsItsDiscountFlagAndSizesNameTheirItem() throws Exception {
-        // the sample catalogue with its first category, Plats, under discount
+    void syncedCategoryKeepsItsMenuItemAndDiscountFlagAndSizesNameTheirItem() throws Exception {
+        // the sample catalogue with its first category, Plats, under discount, and its first item,
+        // Moules frites in Plats, a menu
         Path catalogue = Paths.get("target", "catalogue-discount.json");
         Files.writeString(catalogue, Files.readString(Paths.get("stubs", "catalogue.json"))
-                .replaceFirst("\"apply_discount\": false", "\"apply_discount\": true"));
+                .replaceFirst("\"apply_discount\": false", "\"apply_discount\": true")
+                .replaceFirst("\"is_menu\": false", "\"is_menu\": true"));
         backOffice(catalogue);
         try {
             till();
@@ -69,6 +71,7 @@ class SynchronisationControllerTest {
         Category plats = new DatalogicItems(ConnectionDB.connection).getCategories().stream()
                 .filter(c -> "Plats".equals(c.getName())).findFirst().get();
         assertTrue(plats.isApply_discount());
+        assertEquals(3, ((Number) query("select count(*) from PRODUCTS where CATEGORY = ?", plats.getId())).intValue());
         assertEquals(2, ((Number) query("select count(*) from PRODUCTS_SIZE where REF_WEB = '103'")).intValue());
     }
 
