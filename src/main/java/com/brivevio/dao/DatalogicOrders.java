@@ -51,15 +51,9 @@ public class DatalogicOrders {
         pst = connection.prepareStatement("select * from TAXCATEGORIES where ID = ? ");
         pst.setString(1, Id);
         ResultSet rs = pst.executeQuery();
-        try {
-            if (rs.next()) {
-                return Taxe.getTaxe(rs);
-            } else {
-                return null;
-            }
-        } finally {
-            pst.close();
-        }
+        Taxe taxe = rs.next() ? Taxe.getTaxe(rs) : null;
+        pst.close();
+        return taxe;
 
     }
 
@@ -84,15 +78,9 @@ public class DatalogicOrders {
         pst = connection.prepareStatement("select * from TABLES where NUMBER = ? ");
         pst.setInt(1, ID);
         ResultSet rs = pst.executeQuery();
-        try {
-            if (rs.next()) {
-                return Table.getTable(rs);
-            } else {
-                return null;
-            }
-        } finally {
-            pst.close();
-        }
+        Table table = rs.next() ? Table.getTable(rs) : null;
+        pst.close();
+        return table;
 
     }
 
@@ -318,15 +306,9 @@ public class DatalogicOrders {
         pst = connection.prepareStatement("select * from TABLES where ID = ? ");
         pst.setInt(1, id_table);
         ResultSet rs = pst.executeQuery();
-        try {
-            if (rs.next()) {
-                return Table.getTable(rs);
-            } else {
-                return null;
-            }
-        } finally {
-            pst.close();
-        }
+        Table table = rs.next() ? Table.getTable(rs) : null;
+        pst.close();
+        return table;
     }
 
     /**
