@@ -700,11 +700,11 @@ public class ConnectionDB {
     public int checkSync() throws SQLException {
         try (Statement st = connection.createStatement()) {
             ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
-            int fist_start = 1;
+            int firstStart = 1;
             if (res.next()) {
-                fist_start = res.getInt("FIRST_START");
+                firstStart = res.getInt("FIRST_START");
             }
-            return fist_start;
+            return firstStart;
         }
     }
 
@@ -753,11 +753,10 @@ public class ConnectionDB {
     
         // Runs every ';'-separated statement of a bundled SQL script
         private void upgradeDB(String script) throws IOException, SQLException {
-        String sScript = script;
         String sLine = new String();
         StringBuffer sSentence = new StringBuffer();
         // Callers pass only script paths for which getResource already returned a resource.
-        try (BufferedReader br = new BufferedReader(getReader(sScript))) {
+        try (BufferedReader br = new BufferedReader(getReader(script))) {
             while ((sLine = br.readLine()) != null) {
                 // Lines are appended with no separator between them. A statement in a script must
                 // therefore not rely on a line break as the only whitespace between two tokens.
@@ -787,8 +786,7 @@ public class ConnectionDB {
         */
        private Reader getReader(String script) {
         Reader reader = null;
-        String sScript = script;
-        InputStream in = ConnectionDB.class.getResourceAsStream(sScript);
+        InputStream in = ConnectionDB.class.getResourceAsStream(script);
         if (in != null) {
             try {
                 reader = new InputStreamReader(in, "UTF-8");

@@ -124,12 +124,12 @@ public class DatalogicItems {
 
     }
 
-    public List<Product> getProductsByCat(int idCatgory) throws SQLException {
+    public List<Product> getProductsByCat(int idCategory) throws SQLException {
 
         List<Product> products = new ArrayList<>();
 
         pst = connection.prepareStatement("select * from PRODUCTS where REMOVED = 0 AND HIDDEN = 0 AND CATEGORY = ?");
-        pst.setInt(1, idCatgory);
+        pst.setInt(1, idCategory);
 
         ResultSet rs = pst.executeQuery();
 
@@ -486,14 +486,14 @@ public class DatalogicItems {
 
         ResultSet res = pst.executeQuery();
 
-        int idProduct = -1;
+        int idProductSize = -1;
 
         if ( res.next() ) {
-            idProduct = res.getInt("ID");
+            idProductSize = res.getInt("ID");
         }
 
         pst.close();
-        return idProduct;
+        return idProductSize;
 
     }
 
@@ -503,14 +503,14 @@ public class DatalogicItems {
         st = connection.createStatement();
         ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
         // Defaults to 1 when APPLICATION is empty, so an empty table counts as a first start.
-        int fist_start = 1;
+        int firstStart = 1;
 
         if (res.next()) {
-            fist_start = res.getInt("FIRST_START");
+            firstStart = res.getInt("FIRST_START");
         }
 
         st.close();
-        return fist_start;
+        return firstStart;
     }
 
     public List<Product> getProductCatalogType(int idCategory, String type) throws SQLException {
@@ -518,38 +518,38 @@ public class DatalogicItems {
         // Only the six listed types add a filter. Any other value leaves this empty, so the
         // statement ends in "AND " and the database rejects it. A null type throws
         // NullPointerException at the switch.
-        String request2 = "";
+        String typeFilter = "";
 
         switch (type) {
         case "sp":
-            request2 = "SP= 1";
+            typeFilter = "SP= 1";
             break;
 
         case "emp":
-            request2 = "EMP= 1";
+            typeFilter = "EMP= 1";
             break;
 
         case "lv":
-            request2 = "LV= 1";
+            typeFilter = "LV= 1";
             break;
 
         case "bar":
-            request2 = "BAR= 1";
+            typeFilter = "BAR= 1";
             break;
 
         case "terasse":
-            request2 = "TERASSE= 1";
+            typeFilter = "TERASSE= 1";
             break;
 
         case "happy_hour":
-            request2 = "HAPPY_HOUR= 1";
+            typeFilter = "HAPPY_HOUR= 1";
             break;
         }
 
         List<Product> products = new ArrayList<>();
 
-        // request2 comes only from the fixed strings above, never from the caller's text.
-        pst = connection.prepareStatement("select * from PRODUCTS where REMOVED = 0 AND HIDDEN = 0 AND CATEGORY = ? AND " + request2);
+        // typeFilter comes only from the fixed strings above, never from the caller's text.
+        pst = connection.prepareStatement("select * from PRODUCTS where REMOVED = 0 AND HIDDEN = 0 AND CATEGORY = ? AND " + typeFilter);
         pst.setInt(1, idCategory);
 
         ResultSet rs = pst.executeQuery();
@@ -671,9 +671,9 @@ public class DatalogicItems {
     /**
      * Returns null when no product has this id.
      */
-    public Product getProductById(int product) throws SQLException {
+    public Product getProductById(int id) throws SQLException {
         pst = connection.prepareStatement("select * from PRODUCTS where ID = ?");
-        pst.setInt(1, product);
+        pst.setInt(1, id);
 
         ResultSet rs = pst.executeQuery();
 

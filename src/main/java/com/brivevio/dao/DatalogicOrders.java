@@ -74,9 +74,9 @@ public class DatalogicOrders {
      * Return Table by number
      */
 
-    public Table getTableByNum(int ID) throws SQLException {
+    public Table getTableByNum(int number) throws SQLException {
         pst = connection.prepareStatement("select * from TABLES where NUMBER = ? ");
-        pst.setInt(1, ID);
+        pst.setInt(1, number);
         ResultSet rs = pst.executeQuery();
         Table table = rs.next() ? Table.getTable(rs) : null;
         pst.close();

@@ -30,12 +30,12 @@ public class DatalogicSystem {
     public int checkSync() throws SQLException {
         st = this.connection.createStatement();
         ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
-        int fist_start = 1;
+        int firstStart = 1;
         if (res.next()) {
-            fist_start = res.getInt("FIRST_START");
+            firstStart = res.getInt("FIRST_START");
         }
         st.close();
-        return fist_start;
+        return firstStart;
     }
     
     /**
@@ -56,7 +56,6 @@ public class DatalogicSystem {
      */
     public void  openCaisse() throws SQLException{
         connection.setAutoCommit(false);
-        Date date  = new Date() ; 
         String SQL = "UPDATE CAISSE SET OUVERTE = 1 , DATE_OPEN = CURRENT_TIMESTAMP WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
         pst.setInt(1, 1); 
@@ -70,7 +69,6 @@ public class DatalogicSystem {
      */
     public void closeCaisse() throws SQLException{
         connection.setAutoCommit(false);
-        Date date  = new Date() ; 
         String SQL = "UPDATE CAISSE SET OUVERTE = 0, DATE_CLOSE = CURRENT_TIMESTAMP WHERE ID = ?";
         pst = connection.prepareStatement(SQL);
         pst.setInt(1, 1); 
@@ -134,7 +132,7 @@ public class DatalogicSystem {
             if (res.next()) {
                 String dateStr = res.getString("DATE_OPEN");
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                date = (Date)formatter.parse(dateStr);
+                date = formatter.parse(dateStr);
             }else{
                 date = null;
             }

@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class CarteParser {
 
     /**
-     * Returns three slots: [0] a HashMap of categories by id that contain no menu product, [1] the
-     * List of printers, [2] the MarqueNFC or null. "categories", "items" and "printers" are
-     * required, and getJSONObject throws JSONException without them.
+     * Returns three slots: [0] a HashMap of all the categories by id, those holding a menu
+     * included, [1] the List of printers, [2] the MarqueNFC or null. "categories", "items" and
+     * "printers" are required, and getJSONObject throws JSONException without them.
      */
     public static Object[] parseCategories(JSONObject obj) {
         Object[] result = new Object[3] ;
@@ -325,9 +325,9 @@ public class CarteParser {
         // recupérer les imprimentes
         while (iteratorPrinters.hasNext()) {
 
-            String keyCarte = iteratorPrinters.next();
+            String keyPrinter = iteratorPrinters.next();
 
-            JSONObject objPrinter = dataPrinters.getJSONObject(keyCarte);
+            JSONObject objPrinter = dataPrinters.getJSONObject(keyPrinter);
             int idPrinter = objPrinter.getInt("idPrinter");
             String name = objPrinter.getString("name");
             String type = objPrinter.getString("type");
@@ -339,9 +339,9 @@ public class CarteParser {
             int width_ticket = objPrinter.getInt("width_ticket");
             int number_ticket = objPrinter.getInt("number_ticket");
             String type_printer = null ;
-            Object obj_ype_printer =objPrinter.get("type_printer");
-            if(obj_ype_printer != null && !obj_ype_printer.toString().equals("null")){
-                type_printer = obj_ype_printer.toString() ;
+            Object objTypePrinter =objPrinter.get("type_printer");
+            if(objTypePrinter != null && !objTypePrinter.toString().equals("null")){
+                type_printer = objTypePrinter.toString() ;
             }
 
             // idPrinter is passed both as an int and as its decimal text. The null arguments are
@@ -350,12 +350,12 @@ public class CarteParser {
             printers.add(printer);
         }
 
-        Iterator<Category> iteratorPrinters1 = categories.values().iterator();
+        Iterator<Category> iteratorCategories = categories.values().iterator();
 
         // séparer les catégories contenant un menu des autres
-        while (iteratorPrinters1.hasNext()) {
+        while (iteratorCategories.hasNext()) {
 
-            Category category = iteratorPrinters1.next();
+            Category category = iteratorCategories.next();
 
             boolean isMenu = false;
 

@@ -602,12 +602,12 @@ public class ConnectionDB {
         Statement st = connection.createStatement();
         ResultSet res = st.executeQuery("Select FIRST_START from APPLICATION");
         // Defaults to 1 so that an empty APPLICATION table reads the same as a first start.
-        int fist_start = 1;
+        int firstStart = 1;
         if (res.next()) {
             System.out.println("++++++++++++++++++++++++ fist_start : " + res.getInt("FIRST_START"));
-            fist_start = res.getInt("FIRST_START");
+            firstStart = res.getInt("FIRST_START");
         }
         st.close();
-        return fist_start;
+        return firstStart;
     }
 }

@@ -12,8 +12,7 @@ import org.json.JSONObject;
 
 public class CarteParser {
 
-    public static Object[] parseCategories(JSONObject object) {
-        JSONObject obj = object;
+    public static Object[] parseCategories(JSONObject obj) {
 
         Object[] result = new Object[1];
 
@@ -240,10 +239,10 @@ public class CarteParser {
 
         }
 
-        Iterator<Category> iterator1 = categories.values().iterator();
+        Iterator<Category> iteratorCategories = categories.values().iterator();
 
-        while (iterator1.hasNext()) {
-            Category category = iterator1.next();
+        while (iteratorCategories.hasNext()) {
+            Category category = iteratorCategories.next();
 
             boolean isMenu = false;
 
