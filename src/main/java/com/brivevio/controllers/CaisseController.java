@@ -457,7 +457,7 @@ public class CaisseController {
                 // order number is read and the counter advanced before saving. Printing uses this
                 // ticket before initTicket replaces the field with an empty one.
                 prepareTicketCuisine();
-                int numberOrder = dlOrders.getumberOrder();
+                int numberOrder = dlOrders.getNumberOrder();
                 ticket.setNumero_order(numberOrder);
                 // The counter is set to the number just used plus one, so the next order gets the
                 // following number.
@@ -1032,7 +1032,7 @@ public class CaisseController {
                 // The kitchen list must be built before initTicket. printKitchen reads the
                 // printers and productToSend fields, not the ticket argument.
                 prepareTicketCuisine();
-                int numberOrder = dlOrders.getumberOrder();
+                int numberOrder = dlOrders.getNumberOrder();
                 ticket.setNumero_order(numberOrder);
                 dlOrders.incrementNumber(numberOrder + 1);
                 dlOrders.saveTicket(ticket);

@@ -265,14 +265,14 @@ public class MenuController {
         taxes = dlOrders.getTaxesClose();
 
         //number of order cancel
-        orders = dlOrders.loadTicketCanceld();
+        orders = dlOrders.loadTicketCancelled();
         //CA by type payment
         payments = dlOrders.loadPayment();
         System.out.println("++++++++++ payments size : " + payments.size());
         //number discount order
         totalDiscount = dlOrders.getDiscountOrderByType("pourcentage");
         //number discount line;
-        totalDiscountOnLines = dlOrders.getDiscounLines();
+        totalDiscountOnLines = dlOrders.getDiscountLines();
         //total ticket restau
         number_tr = dlOrders.getNbTicketResto();
         //date open caisse

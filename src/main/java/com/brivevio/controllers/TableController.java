@@ -51,7 +51,7 @@ public class TableController {
         // An SQLException here is only logged, so unavailableTables stays null.
         dlOrders = new  DatalogicOrders(ConnectionDB.connection);
         try {
-            unavailableTables = dlOrders.getunavailableTables();
+            unavailableTables = dlOrders.getUnavailableTables();
         } catch (SQLException ex) {
             Logger.getLogger(TableController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -99,11 +99,11 @@ public class TableController {
                         }
                     }else{
                         // An unknown table number creates a new table from the typed number and
-                        // cover count. The table stored in the result is the one addTablle
+                        // cover count. The table stored in the result is the one addTable
                         // returns.
                         Table table_db = new Table(-1, Integer.parseInt(num_table.getText()), "table", Integer.parseInt(num_couvert.getText()), 0, 0, true, -1); 
-                        Table table_result = dlOrders.addTablle(table_db);
-                        // If addTablle returns null, nothing is shown and the popup stays open.
+                        Table table_result = dlOrders.addTable(table_db);
+                        // If addTable returns null, nothing is shown and the popup stays open.
                         if(table_result != null){
                             result[0] = table_result ; 
                             result[1] = Integer.parseInt(num_couvert.getText());

@@ -61,7 +61,7 @@ public class DatalogicOrders {
     /*
      * Return unavailable tables
      */
-    public List<Table> getunavailableTables() throws SQLException {
+    public List<Table> getUnavailableTables() throws SQLException {
         List<Table> tables = new ArrayList<Table>();
         pst = connection.prepareStatement("select * from TABLES where AVAILABLE = 0 ");
         ResultSet rs = pst.executeQuery();
@@ -87,7 +87,7 @@ public class DatalogicOrders {
     /*
      * Ajout Table
      */
-    public Table addTablle(Table table) throws SQLException {
+    public Table addTable(Table table) throws SQLException {
         // Auto-commit is off, so the insert and the id read form one transaction, committed below.
         connection.setAutoCommit(false);
         String SQL = "INSERT INTO TABLES (NUMBER, TYPE, PERSONS, POSITIONX, POSITIONY, SALLE)"
@@ -118,7 +118,7 @@ public class DatalogicOrders {
     /*
      * Return Number Order
      */
-    public final int getumberOrder() throws SQLException {
+    public final int getNumberOrder() throws SQLException {
         int number = 0;
         String SQL = "SELECT ORDERNUMBER from ORDER_NUMBER WHERE id = ? ";
         pst = connection.prepareStatement(SQL);
@@ -262,7 +262,7 @@ public class DatalogicOrders {
     /*
      * Return tickets cancel
      */
-    public List<Ticket> loadTicketCanceld() throws SQLException {
+    public List<Ticket> loadTicketCancelled() throws SQLException {
         List<Ticket> tickets = new ArrayList<>();
         // Cancelled tickets from days not yet closed.
         pst = connection.prepareStatement(requestTicket + "where CLOSED = 0 AND STATUS = 'cancel' ORDER BY CREATED DESC");
@@ -850,7 +850,7 @@ public class DatalogicOrders {
         return discount;
     }
 
-    public final Double getDiscounLines() throws SQLException {
+    public final Double getDiscountLines() throws SQLException {
         // The discount is a percent of the line, PRICE times UNITS, as TicketLine takes it. A 10
         // percent discount on 2 units at 5 gives 1.
         String query = "select sum (L.DISCOUNT*L.PRICE*L.UNITS/100) from TICKETLINES L JOIN TICKETS T ON L.TICKET = T.ID "

@@ -399,7 +399,7 @@ public class CaisseController {
                 // The current counter becomes this order's number, and the stored counter moves to
                 // the next value. Both steps happen before the save, so the ticket is written with
                 // its number.
-                int numberOrder = dlOrders.getumberOrder();
+                int numberOrder = dlOrders.getNumberOrder();
                 ticket.setNumero_order(numberOrder);
                 dlOrders.incrementNumber(numberOrder+1);
                 dlOrders.saveTicketAttente(ticket);
@@ -1005,7 +1005,7 @@ public class CaisseController {
                 }
                 // Numbering follows the same counter as pending orders, so paid and pending orders
                 // share one sequence.
-                int numberOrder = dlOrders.getumberOrder();
+                int numberOrder = dlOrders.getNumberOrder();
                 ticket.setNumero_order(numberOrder);
                 dlOrders.incrementNumber(numberOrder+1);
 

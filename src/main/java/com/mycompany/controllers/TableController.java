@@ -43,7 +43,7 @@ public class TableController {
         dlOrders = new DatalogicOrders(ConnectionDB.connection);
         try {
             // On SQLException this list stays null.
-            unavailableTables = (List<Table>) (List) dlOrders.getunavailableTables();
+            unavailableTables = (List<Table>) (List) dlOrders.getUnavailableTables();
         } catch (SQLException ex) {
             Logger.getLogger(TableController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -89,7 +89,7 @@ public class TableController {
                 } else {
                     // A table number that is not found is created as a new available table.
                     Table tableDB = new Table(-1, Integer.parseInt(num_table.getText()), "table", Integer.parseInt(num_couvert.getText()), 0, 0, true, -1);
-                    Table tableResult = dlOrders.addTablle(tableDB);
+                    Table tableResult = dlOrders.addTable(tableDB);
                     // If the insert returns null, nothing happens and no message is shown.
                     if (tableResult != null) {
                         result[0] = tableResult;
