@@ -489,7 +489,7 @@ public class CaisseController {
             prepareTicketCuisineMAJ();
             validUpdate();
             PrinterHelper printer = new PrinterHelper();
-            printer.printKitchenTicketsMAJ1(ticket, printers, productToSend, listDelete);
+            printer.printKitchenTicketsMAJ(ticket, printers, productToSend, listDelete);
             loadAfterUpdate();
         } catch (SQLException ex) {
             Logger.getLogger(CaisseController.class.getName()).log(Level.SEVERE, null, ex);

@@ -97,7 +97,7 @@ class ActionPrint {
     public void execute() {
         // Runs on the calling thread and blocks until the connect (up to 3 s) and the write
         // finish.
-        PrinterTicket.PrinterTicket(this);
+        PrinterTicket.print(this);
     }
 
     public String getIdentifiantTicket() {

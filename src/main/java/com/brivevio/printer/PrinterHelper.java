@@ -108,14 +108,14 @@ public class PrinterHelper {
 			receipt.setTextSize(1,2);
 
 			if (AppConfig.props.get("name.tabletto") != null) {
-				receipt.addNewLine(1, AppConfig.props.get("name.tabletto").toString() );
+				receipt.addNewLine(ALIGN_CENTER, AppConfig.props.get("name.tabletto").toString() );
 				receipt.blankLine(1);
 			}
 			// i counts every printer in the list, so "Ticket 2/3" is the second printer of three.
-			receipt.addNewLine(1,String.format("Ticket %d/%d", i, j));
-			receipt.addNewLine(1, "Commande " + order.getNumero_order());
+			receipt.addNewLine(ALIGN_CENTER,String.format("Ticket %d/%d", i, j));
+			receipt.addNewLine(ALIGN_CENTER, "Commande " + order.getNumero_order());
 			if (order.getCouverts() != 0) {
-				receipt.addNewLine(1, "Couverts " + order.getCouverts());
+				receipt.addNewLine(ALIGN_CENTER, "Couverts " + order.getCouverts());
 			}
 			receipt.blankLine(1);
 
@@ -136,7 +136,7 @@ public class PrinterHelper {
 								if ((products.get(cpt-1).getNextRetourn().contains("Faire")))
 									if (products.get(cpt-1).getId_printer() != printer.getId()){
 										receipt.blankLine(1);
-										receipt.addNewLine(1, products.get(cpt-1).getNextRetourn() );
+										receipt.addNewLine(ALIGN_CENTER, products.get(cpt-1).getNextRetourn() );
 										receipt.blankLine(1);
 									}
 						}
@@ -154,7 +154,7 @@ public class PrinterHelper {
 								if(ingredient.getIdProduct() == -1) {
 									String stringIngredient = "  --- SANS "+ingredient.getNameSupplement() +" ---" ;
 									String text = formatMax(stringIngredient);
-									receipt.addNewLine(1,text);
+									receipt.addNewLine(ALIGN_CENTER,text);
 								}
 							}
 							//Supplement
@@ -200,7 +200,7 @@ public class PrinterHelper {
 									text = text + " " + tabNote[i1];
 								}else{
 									text = formatMax(text);
-									receipt.align(0,text);
+									receipt.align(ALIGN_LEFT,text);
 
 									// Pads the row with spaces up to TICKET_WIDTH before the blank
 									// line.
@@ -217,7 +217,7 @@ public class PrinterHelper {
 
 							// print the remaining words
 							text = formatMax(text);
-							receipt.align(0,text);
+							receipt.align(ALIGN_LEFT,text);
 
 							if(text.length() < TICKET_WIDTH ) {
 								int numSpace = TICKET_WIDTH - text.length();
@@ -233,7 +233,7 @@ public class PrinterHelper {
 							if(products.get(cpt+1).isNext() )
 								if ((products.get(cpt+1).getNextRetourn().contains("Faire"))){
 									receipt.blankLine(1);
-									receipt.addNewLine(1, products.get(cpt+1).getNextRetourn() );
+									receipt.addNewLine(ALIGN_CENTER, products.get(cpt+1).getNextRetourn() );
 									receipt.blankLine(1);
 									products.get(cpt+1).setId_printer(printer.getId());
 								}
@@ -256,7 +256,7 @@ public class PrinterHelper {
 							receipt.blankLine(1);
 
 							if(cpt < products.size()-1)
-								receipt.addNewLine(1, products.get(cpt+1).getNextRetourn());
+								receipt.addNewLine(ALIGN_CENTER, products.get(cpt+1).getNextRetourn());
 
 							receipt.blankLine(1);
 						}
@@ -277,7 +277,7 @@ public class PrinterHelper {
 
 			receipt.blankLine(1);
 			receipt.setTextSize(1,2);
-			receipt.addNewLine(1, dateFormatterFull.format(order.getCreated()));
+			receipt.addNewLine(ALIGN_CENTER, dateFormatterFull.format(order.getCreated()));
 
 			receipt.blankLine(5);
 			// Demande de coupe
@@ -308,16 +308,16 @@ public class PrinterHelper {
 			receipt.setTextSize(2,2);
 			receipt.addNewLine("Commande " + order.getNumero_order());
 			if (order.getTable() != null) {
-				receipt.addNewLine(1, "Table N° " + order.getTable().getNumber());
+				receipt.addNewLine(ALIGN_CENTER, "Table N° " + order.getTable().getNumber());
 			}
 			if(order.getBipper()!= 0)
-				receipt.addNewLine(1, "Bipper° " + order.getBipper());
+				receipt.addNewLine(ALIGN_CENTER, "Bipper° " + order.getBipper());
 			receipt.blankLine(2);
 			receipt.addNewLine("Reclame plat");
 
 			receipt.blankLine(4);
 			receipt.setTextSize(1,2);
-			receipt.addNewLine(2,dateFormatterFull.format(new Date()));
+			receipt.addNewLine(ALIGN_RIGHT,dateFormatterFull.format(new Date()));
 			receipt.blankLine(4);
 			// Demande de coupe
 			receipt.cut();
@@ -343,15 +343,15 @@ public class PrinterHelper {
 			receipt.setTextSize(2,2);
 			receipt.addNewLine("Commande " + order.getNumero_order());
 			if (order.getTable() != null) {
-				receipt.addNewLine(1, "Table N° " + order.getTable().getNumber());
+				receipt.addNewLine(ALIGN_CENTER, "Table N° " + order.getTable().getNumber());
 			}
 			if(order.getBipper()!= 0)
-				receipt.addNewLine(1, "Bipper° " + order.getBipper());
+				receipt.addNewLine(ALIGN_CENTER, "Bipper° " + order.getBipper());
 			receipt.blankLine(2);
 			receipt.addNewLine("Reclame dessert");
 			receipt.blankLine(4);
 			receipt.setTextSize(1,2);
-			receipt.addNewLine(2,dateFormatterFull.format(new Date()));
+			receipt.addNewLine(ALIGN_RIGHT,dateFormatterFull.format(new Date()));
 
 			receipt.blankLine(4);
 			// Demande de coupe
@@ -368,19 +368,6 @@ public class PrinterHelper {
 	 * Pads to TICKET_WIDTH and then adds a newline. Longer text is appended whole, not cut.
 	 */
 	public static void appendLine(StringBuilder builder, String format, Object... args) {
-		String text = String.format(format, args);
-		builder.append(text);
-		if(text.length() < TICKET_WIDTH ) {
-			int numSpace = TICKET_WIDTH - text.length();
-			for(int i = 0; i < numSpace;i++) {
-				builder.append(' ');
-			}
-		}
-		builder.append('\n');
-	}
-
-
-	public static void appendLine2(StringBuilder builder, String format, Object... args) {
 		String text = String.format(format, args);
 		builder.append(text);
 		if(text.length() < TICKET_WIDTH ) {
@@ -419,7 +406,7 @@ public class PrinterHelper {
 	 */
 	public static String formatMax(String text) {
 
-		text = (text.length() > AVAILABLE_WIDTH)?text.substring(0,(int)AVAILABLE_WIDTH):text;
+		text = (text.length() > AVAILABLE_WIDTH)?text.substring(0,AVAILABLE_WIDTH):text;
 		return text;
 	}
 
@@ -484,11 +471,10 @@ public class PrinterHelper {
 	}
 
 	/**
-	 * The parameter named numero_order receives the table number. 0 leaves out the table row. The
-	 * margin is 20% and the block 60% of the width, so width 40 gives 8 and 24. The "|" borders
-	 * are printed at text size (1,3).
+	 * tableNumber 0 leaves out the table row. The margin is 20% and the block 60% of the width,
+	 * so width 40 gives 8 and 24. The "|" borders are printed at text size (1,3).
 	 */
-	private void addBloc(Ticket2 ticket,String type,int numero_order) {
+	private void addBloc(Ticket2 ticket,String type,int tableNumber) {
 		ticket.blankLine(1);
 		ticket.setTextSize(1,1);
 		int sizeMargin =(int) ((TICKET_WIDTH)*0.2);
@@ -502,7 +488,7 @@ public class PrinterHelper {
 		for(int h =0;h<sizeMargin+1; h++) {
 			ticket.append(" ");
 		}
-		if(numero_order !=0)  {
+		if(tableNumber !=0)  {
 			for(int h =0;h<sizeMargin; h++) {
 				ticket.append(" ");
 			}
@@ -511,7 +497,7 @@ public class PrinterHelper {
 			ticket.setTextSize(1,2);
 
 
-			String text= " Table N° "+ numero_order +" ";
+			String text= " Table N° "+ tableNumber +" ";
 			int space = sizeBloc - text.length();
 			for(int h =0;h<space/2; h++) {
 				ticket.append(" ");
@@ -544,7 +530,7 @@ public class PrinterHelper {
 		// When the padding split comes out even, the right side loses one more space. With
 		// sizeBloc 24 and a 12-character text, space 12 gives 6 spaces on the left and 5 on the
 		// right.
-		if(2*((int)space/2)+text.length() == sizeBloc)
+		if(2*(space/2)+text.length() == sizeBloc)
 			space = space-2;
 		for(int h =0;h<space/2; h++) {
 			ticket.append(" ");
@@ -618,7 +604,7 @@ public class PrinterHelper {
 				ticket.append(" ");
 			}
 		}else{
-			ticket.addNewLine(1, text);
+			ticket.addNewLine(ALIGN_CENTER, text);
 		}
 
 	}
@@ -636,15 +622,15 @@ public class PrinterHelper {
 			receipt.setTextSize(2,2);
 			receipt.addNewLine("Commande " + order.getNumero_order());
 			if (order.getTable() != null) {
-				receipt.addNewLine(1, "Table N° " + order.getTable().getNumber());
+				receipt.addNewLine(ALIGN_CENTER, "Table N° " + order.getTable().getNumber());
 			}
 			if(order.getBipper()!= 0)
-				receipt.addNewLine(1, "Bipper° " + order.getBipper());
+				receipt.addNewLine(ALIGN_CENTER, "Bipper° " + order.getBipper());
 			receipt.blankLine(2);
 			receipt.addNewLine("Reclame Commande");
 			receipt.blankLine(4);
 			receipt.setTextSize(1,2);
-			receipt.addNewLine(2,dateFormatterFull.format(new Date()));
+			receipt.addNewLine(ALIGN_RIGHT,dateFormatterFull.format(new Date()));
 			receipt.blankLine(4);
 			// Demande de coupe
 			receipt.cut();
@@ -669,28 +655,28 @@ public class PrinterHelper {
 		// positive unpaid total gives "Commande". A negative total gives Ticket or DUPLICATA
 		// whatever the paid flag. A total of exactly 0 prints no header line.
 		if (impressionNumber > 0 && order.isPaid() && order.getTotal() > 0) {
-			receipt.addNewLine(1, "DUPLICATA Ticket N°"+order.getNumero_order() + " Caisse 1 ");
+			receipt.addNewLine(ALIGN_CENTER, "DUPLICATA Ticket N°"+order.getNumero_order() + " Caisse 1 ");
 
 		}else if (order.isPaid() && order.getTotal() > 0) {
-			receipt.addNewLine(1, "Ticket N°"+order.getNumero_order() + " Caisse 1 ");
+			receipt.addNewLine(ALIGN_CENTER, "Ticket N°"+order.getNumero_order() + " Caisse 1 ");
 		}
 		else if (order.getTotal() > 0) {
-			receipt.addNewLine(1, "Commande N°"+order.getNumero_order() + " Caisse 1 ");
+			receipt.addNewLine(ALIGN_CENTER, "Commande N°"+order.getNumero_order() + " Caisse 1 ");
 
 		} else if (order.getTotal() < 0) {
 			if (impressionNumber > 0) {
-				receipt.addNewLine(1, "DUPLICATA Ticket N°"+order.getNumero_order() + " Caisse 1 ");
+				receipt.addNewLine(ALIGN_CENTER, "DUPLICATA Ticket N°"+order.getNumero_order() + " Caisse 1 ");
 			} else {
-				receipt.addNewLine(1, "Ticket N°"+order.getNumero_order() + " Caisse 1 ");
+				receipt.addNewLine(ALIGN_CENTER, "Ticket N°"+order.getNumero_order() + " Caisse 1 ");
 			}
 
 		}
 
-		receipt.addNewLine(1, dateFormatterFull.format(order.getCreated()) + " - "+order.getType().toUpperCase());
+		receipt.addNewLine(ALIGN_CENTER, dateFormatterFull.format(order.getCreated()) + " - "+order.getType().toUpperCase());
 		if(order.getTable() != null)
 		{
 			String text = "Table N° "+order.getTable().getNumber();
-			receipt.align(0,text);
+			receipt.align(ALIGN_LEFT,text);
 			if(text.length() < TICKET_WIDTH ) {
 				int numSpace = TICKET_WIDTH- text.length();
 				for(int i = 0; i < numSpace;i++) {
@@ -700,11 +686,11 @@ public class PrinterHelper {
 			receipt.blankLine(1);
 		}
 
-		receipt.addNewLine(1,"Vendeur : " + order.getUser().getName() );
+		receipt.addNewLine(ALIGN_CENTER,"Vendeur : " + order.getUser().getName() );
 
 		if(order.getBipper()!= 0){
 			String text = "Bipper° "+order.getBipper();
-			receipt.align(0,text);
+			receipt.align(ALIGN_LEFT,text);
 
 			if(text.length() < TICKET_WIDTH ) {
 				int numSpace = TICKET_WIDTH- text.length();
@@ -725,7 +711,7 @@ public class PrinterHelper {
 				appendProduct(line,receipt);
 		}
 		receipt.blankLine(1);
-		receipt.addNewLine(0, "Nb. Article : " +order.getNbrArticles());
+		receipt.addNewLine(ALIGN_LEFT, "Nb. Article : " +order.getNbrArticles());
 
 		receipt.addNewLine(ALIGN_LEFT_RIGHT, "TVA        Mt.TVA", "Base HT   Base TTC");
 
@@ -807,10 +793,10 @@ public class PrinterHelper {
 			// A refund lists no payment lines, only one "Espece" line with the order total. Change
 			// is still summed but printed only when totalLines >= 0.
 			if(order.getTotalLines()<0) {
-				receipt.addNewLine(1, "----Remboursement----");
+				receipt.addNewLine(ALIGN_CENTER, "----Remboursement----");
 				isNegative = true;
 			} else{
-				receipt.addNewLine(1, "Mode de paiement");
+				receipt.addNewLine(ALIGN_CENTER, "Mode de paiement");
 			}
 
 			for(Payment payment : order.getPayments()){
@@ -828,7 +814,7 @@ public class PrinterHelper {
 			if(renduMonnaie > 0 && order.getTotalLines()>=0){
 				receipt.blankLine(1);
 				receipt.setTextSize(1,1);
-				receipt.addNewLine(1, "Rendu monnaie: " + Formats.CURRENCY.formatValue(renduMonnaie));
+				receipt.addNewLine(ALIGN_CENTER, "Rendu monnaie: " + Formats.CURRENCY.formatValue(renduMonnaie));
 				for(Payment payment : order.getPayments())
 				{
 					if(renduMonnaie >0 && payment.getPaid() - payment.getTotal() > 0)
@@ -863,7 +849,7 @@ public class PrinterHelper {
 			// indented 4 spaces. The remainder goes on the priced row. A 50-character name prints
 			// 2 chunks, then 4 characters with the price. A name of exactly 46 characters leaves
 			// only the indent on the priced row.
-			int nbrLignofProduct = (int) (line.getNameProduct().length() / sizeDesignation) ;
+			int nbrLignofProduct = line.getNameProduct().length() / sizeDesignation ;
 			for (int j = 0; j < nbrLignofProduct; j++) {
 				String ligne = line.getNameProduct().substring(j * sizeDesignation, (j + 1) * sizeDesignation);
 				if (j == 0) {
@@ -877,7 +863,7 @@ public class PrinterHelper {
 				}
 				nombreLignesInCammande++;
 				ticket.setBoldText(true);
-				ticket.addNewLine(0, itemName.toUpperCase(), new Object[0]);
+				ticket.addNewLine(ALIGN_LEFT, itemName.toUpperCase(), new Object[0]);
 				ticket.setBoldText(false);
 
 			}
@@ -899,7 +885,7 @@ public class PrinterHelper {
 		ticket.setBoldText(false);
 
 		if(line.getDiscount() > 0) {
-			ticket.addNewLine(0, " "+line.getLabel_discount()+"  -"+ Formats.CURRENCY.formatValue(Math.abs(line.getDiscount())));
+			ticket.addNewLine(ALIGN_LEFT, " "+line.getLabel_discount()+"  -"+ Formats.CURRENCY.formatValue(Math.abs(line.getDiscount())));
 		}
 
 
@@ -909,7 +895,7 @@ public class PrinterHelper {
 	 * Modification ticket. A printer with nothing deleted or updated gets no ticket, but i still
 	 * advances, so numbering counts skipped printers.
 	 */
-	public void printKitchenTicketsMAJ1(Ticket order,List<Printer> printers ,List<TicketLine> productToprint,List<TicketLine> deleteList) {
+	public void printKitchenTicketsMAJ(Ticket order,List<Printer> printers ,List<TicketLine> productToprint,List<TicketLine> deleteList) {
 		int i = 1;
 		int j = printers.size();
 		for(Printer printer : printers) {
@@ -939,14 +925,14 @@ public class PrinterHelper {
 				receipt.setTextSize(1,2);
 
 				if (AppConfig.props.get("name.tabletto") != null) {
-					receipt.addNewLine(1, AppConfig.props.get("name.tabletto").toString() );
+					receipt.addNewLine(ALIGN_CENTER, AppConfig.props.get("name.tabletto").toString() );
 					receipt.blankLine(1);
 				}
 				receipt.addNewLine(ALIGN_LEFT_RIGHT, String.format("Ticket %d/%d", i, j), order.getType());
 
 				receipt.setBoldText(true);
-				receipt.addNewLine(1,"Modification de la Commande " + order.getNumero_order());
-				receipt.addNewLine(1,"Serveur " + order.getUser().getName());
+				receipt.addNewLine(ALIGN_CENTER,"Modification de la Commande " + order.getNumero_order());
+				receipt.addNewLine(ALIGN_CENTER,"Serveur " + order.getUser().getName());
 
 				receipt.setBoldText(false);
 
@@ -967,7 +953,7 @@ public class PrinterHelper {
 							if(!product.isNext()) {
 
 								String text = formatMax("( ANNULER ) " + product.printName());
-								receipt.align(1, text);
+								receipt.align(ALIGN_CENTER, text);
 								if(text.length() < TICKET_WIDTH ) {
 									int numSpace = TICKET_WIDTH - text.length();
 									for(int h = 0; h < numSpace;h++) {
@@ -1020,7 +1006,7 @@ public class PrinterHelper {
 									}
 
 
-									receipt.align(0,text.toUpperCase());
+									receipt.align(ALIGN_LEFT,text.toUpperCase());
 									if(text.length() < TICKET_WIDTH ) {
 										int numSpace = TICKET_WIDTH - text.length();
 										for(int h = 0; h < numSpace;h++) {
@@ -1045,7 +1031,7 @@ public class PrinterHelper {
 												text2 = text2 + " " + tabNote[i1];
 											} else {
 												text2 = formatMax(text2);
-												receipt.align(0,text2);
+												receipt.align(ALIGN_LEFT,text2);
 												if(text2.length() < TICKET_WIDTH ) {
 													int numSpace = TICKET_WIDTH - text2.length();
 													for(int h = 0; h < numSpace;h++) {
@@ -1060,7 +1046,7 @@ public class PrinterHelper {
 
 										// print the remaining words
 										text2 = formatMax(text2);
-										receipt.align(0,text2);
+										receipt.align(ALIGN_LEFT,text2);
 										if(text2.length() < TICKET_WIDTH ) {
 											int numSpace = TICKET_WIDTH - text2.length();
 											for(int h = 0; h < numSpace;h++) {
@@ -1112,7 +1098,7 @@ public class PrinterHelper {
 												text2 = text2 + " " + tabNote[i1];
 											} else {
 												text2 = formatMax(text2);
-												receipt.align(0,text2);
+												receipt.align(ALIGN_LEFT,text2);
 												if(text2.length() < TICKET_WIDTH ) {
 													int numSpace = TICKET_WIDTH - text2.length();
 													for(int h = 0; h < numSpace;h++) {
@@ -1127,7 +1113,7 @@ public class PrinterHelper {
 
 										// print the remaining words
 										text2 = formatMax(text2);
-										receipt.align(0,text2);
+										receipt.align(ALIGN_LEFT,text2);
 										if(text2.length() < TICKET_WIDTH ) {
 											int numSpace = TICKET_WIDTH - text2.length();
 											for(int h = 0; h < numSpace;h++) {
@@ -1162,7 +1148,7 @@ public class PrinterHelper {
 				// new lines for cutting
 				receipt.blankLine(3);
 				receipt.setTextSize(1,2);
-				receipt.addNewLine(2, dateFormatterFull.format(order.getCreated()));
+				receipt.addNewLine(ALIGN_RIGHT, dateFormatterFull.format(order.getCreated()));
 				receipt.blankLine(4);
 				// Demande de coupe
 				receipt.cut();
@@ -1183,16 +1169,16 @@ public class PrinterHelper {
 		if(entete != null) {
 			if(entete.getCompany() != null){
 				ticket.setTextSize(1,2);
-				ticket.addNewLine(1,entete.getCompany() );
+				ticket.addNewLine(ALIGN_CENTER,entete.getCompany() );
 				ticket.setTextSize(1,1);
 			}
 			if(entete.getAddress() != null) {
-				ticket.addNewLine(1, entete.getAddress() );
+				ticket.addNewLine(ALIGN_CENTER, entete.getAddress() );
 			}
 			if(entete.getZipCode() != null && entete.getCity() != null)
-				ticket.addNewLine(1,entete.getZipCode()+" "+ entete.getCity() );
+				ticket.addNewLine(ALIGN_CENTER,entete.getZipCode()+" "+ entete.getCity() );
 			if(entete.getSiret() != null) {
-				ticket.addNewLine(1,"Siret : " + entete.getSiret() );
+				ticket.addNewLine(ALIGN_CENTER,"Siret : " + entete.getSiret() );
 			}
 
 		}
@@ -1206,7 +1192,7 @@ public class PrinterHelper {
 		String itemName;
 		if (line.getName_product().length() > sizeDesignation) {
 
-			int nbrLignofProduct = (int) (line.getName_product().length() / sizeDesignation) ;
+			int nbrLignofProduct = line.getName_product().length() / sizeDesignation ;
 			for (int j = 0; j < nbrLignofProduct; j++) {
 				String ligne = line.getName_product().substring(j * sizeDesignation, (j + 1) * sizeDesignation);
 				if (j == 0) {
@@ -1216,7 +1202,7 @@ public class PrinterHelper {
 				}
 				nombreLignesInCammande++;
 				ticket.setBoldText(true);
-				ticket.addNewLine(0, itemName.toUpperCase(), new Object[0]);
+				ticket.addNewLine(ALIGN_LEFT, itemName.toUpperCase(), new Object[0]);
 				ticket.setBoldText(false);
 
 			}
@@ -1261,41 +1247,41 @@ public class PrinterHelper {
 		ticket.blankLine(1);
 		ticket.setTextSize(1,2);
 		if (AppConfig.props.get("name.tabletto") != null) {
-			ticket.addNewLine(1, AppConfig.props.get("name.tabletto").toString() );
+			ticket.addNewLine(ALIGN_CENTER, AppConfig.props.get("name.tabletto").toString() );
 			ticket.blankLine(1);
 		}
 		ticket.setTextSize(2,2);
-		ticket.addNewLine(1, "Rapport Financier".toUpperCase());
-		ticket.addNewLine(1,title.toUpperCase());
+		ticket.addNewLine(ALIGN_CENTER, "Rapport Financier".toUpperCase());
+		ticket.addNewLine(ALIGN_CENTER,title.toUpperCase());
 		ticket.setTextSize(1,1);
-		ticket.addNewLine(1, dateFormatterFull.format(dateStart));
-		ticket.addNewLine(1, dateFormatterFull.format(dateEnd));
+		ticket.addNewLine(ALIGN_CENTER, dateFormatterFull.format(dateStart));
+		ticket.addNewLine(ALIGN_CENTER, dateFormatterFull.format(dateEnd));
 		ticket.blankLine(1);
 		ticket.addLineOfDashes();
 
 		ticket.blankLine(1);
 		ticket.setTextSize(1,2);
 		ticket.setBoldText(true);
-		ticket.addNewLine(1,"Chiffres d'affaires");
+		ticket.addNewLine(ALIGN_CENTER,"Chiffres d'affaires");
 		ticket.setBoldText(false);
 		ticket.setTextSize(1,1);
 
-		ticket.addNewLine(1,Formats.CURRENCY.formatValue(caNet));
-		ticket.addNewLine(1,nbOrder + " commandes");
+		ticket.addNewLine(ALIGN_CENTER,Formats.CURRENCY.formatValue(caNet));
+		ticket.addNewLine(ALIGN_CENTER,nbOrder + " commandes");
 		if(nbTResto > 0)
-			ticket.addNewLine(1,nbTResto + " Tickets Resto");
+			ticket.addNewLine(ALIGN_CENTER,nbTResto + " Tickets Resto");
 
 		ticket.setTextSize(1,1);
 		for (PaymentLine payment : payments) {
 			// Only the exact, case-sensitive type "Avoir" is split by sign. Positive values print
 			// as encaissé, and zero or negative values as décaissé.
 			if(!payment.getM_PaymentType().equals("Avoir")){
-				ticket.addNewLine(1,payment.getM_PaymentType() + " : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()) );
+				ticket.addNewLine(ALIGN_CENTER,payment.getM_PaymentType() + " : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()) );
 			}else {
 				if(payment.getM_PaymentValue()>0)
-					ticket.addNewLine(1,"Avoir Encaissé : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()) );
+					ticket.addNewLine(ALIGN_CENTER,"Avoir Encaissé : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()) );
 				else
-					ticket.addNewLine(1,"Avoir Décaissé : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()) );
+					ticket.addNewLine(ALIGN_CENTER,"Avoir Décaissé : " + Formats.CURRENCY.formatValue(payment.getM_PaymentValue()) );
 			}
 		}
 		ticket.blankLine(1);
@@ -1304,24 +1290,24 @@ public class PrinterHelper {
 		ticket.blankLine(1);
 		ticket.setTextSize(1,2);
 		ticket.setBoldText(true);
-		ticket.addNewLine(1,"TVA");
+		ticket.addNewLine(ALIGN_CENTER,"TVA");
 		ticket.setBoldText(false);
 		ticket.setTextSize(1,1);
 		for (TaxLine taxe : taxes) {
-			ticket.addNewLine(1,taxe.getName() + " : " + Formats.CURRENCY.formatValue(taxe.getAmount()) );
+			ticket.addNewLine(ALIGN_CENTER,taxe.getName() + " : " + Formats.CURRENCY.formatValue(taxe.getAmount()) );
 		}
-		ticket.addNewLine(1,"Total TVA : " + Formats.CURRENCY.formatValue(amount) );
+		ticket.addNewLine(ALIGN_CENTER,"Total TVA : " + Formats.CURRENCY.formatValue(amount) );
 		ticket.blankLine(1);
 		ticket.addLineOfDashes();
 
 		ticket.blankLine(1);
 		ticket.setTextSize(1,2);
 		ticket.setBoldText(true);
-		ticket.addNewLine(1,"Réductions et promotions");
+		ticket.addNewLine(ALIGN_CENTER,"Réductions et promotions");
 		ticket.setBoldText(false);
 		ticket.setTextSize(1,1);
-		ticket.addNewLine(1,"Réductions sur les commandes: " + Formats.CURRENCY.formatValue(discountOrders) );
-		ticket.addNewLine(1,"Réductions sur les articles: " + Formats.CURRENCY.formatValue(discountLines) );
+		ticket.addNewLine(ALIGN_CENTER,"Réductions sur les commandes: " + Formats.CURRENCY.formatValue(discountOrders) );
+		ticket.addNewLine(ALIGN_CENTER,"Réductions sur les articles: " + Formats.CURRENCY.formatValue(discountLines) );
 
 		ticket.blankLine(1);
 		ticket.addLineOfDashes();
@@ -1329,18 +1315,18 @@ public class PrinterHelper {
 		ticket.blankLine(1);
 		ticket.setTextSize(1,2);
 		ticket.setBoldText(true);
-		ticket.addNewLine(1,"Caissier");
+		ticket.addNewLine(ALIGN_CENTER,"Caissier");
 		ticket.setTextSize(1,1);
 		ticket.setBoldText(false);
 		for (UserLine user : users) {
-			ticket.addNewLine(1,user.getName() + " : " + Formats.CURRENCY.formatValue(user.getTotal()) );
+			ticket.addNewLine(ALIGN_CENTER,user.getName() + " : " + Formats.CURRENCY.formatValue(user.getTotal()) );
 		}
 		if(logs.size()> 0) {
 			ticket.blankLine(1);
 			ticket.addLineOfDashes();
 			ticket.setTextSize(1,2);
 			ticket.setBoldText(true);
-			ticket.addNewLine(1,"Les produits annulés" );
+			ticket.addNewLine(ALIGN_CENTER,"Les produits annulés" );
 			ticket.setTextSize(1,1);
 			ticket.setBoldText(false);
 			for (LogPanier log : logs)
@@ -1352,7 +1338,7 @@ public class PrinterHelper {
 			ticket.addLineOfDashes();
 			ticket.setTextSize(1,2);
 			ticket.setBoldText(true);
-			ticket.addNewLine(1,"Les commandes annulés" );
+			ticket.addNewLine(ALIGN_CENTER,"Les commandes annulés" );
 			ticket.setTextSize(1,1);
 			ticket.setBoldText(false);
 			for (Ticket order : orders)

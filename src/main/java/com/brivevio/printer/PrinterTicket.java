@@ -20,7 +20,7 @@ public abstract class PrinterTicket {
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
-    public static void PrinterTicket(ActionPrint print) {
+    public static void print(ActionPrint print) {
         PrinterTicket.printESCTicket(print);
     }
 
@@ -45,7 +45,7 @@ public abstract class PrinterTicket {
                         // OutputStream.write(int) keeps only the low 8 bits of each value. A null
                         // element fails on unboxing with NullPointerException, which is not caught
                         // here.
-                        os.write((int) b);
+                        os.write(b);
                     }
                 }
             } catch (IOException e) {
@@ -59,8 +59,8 @@ public abstract class PrinterTicket {
                     // rather than in the write loop.
                     if (os != null)
                         os.close();
-                } catch (IOException ignored) {
-                    ignored.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     Utils.showPopupMessage(printAction.getErrMsg(), MainApp.stageMain, Utils.COLOR_RED);
                 }
                 try {
@@ -79,12 +79,11 @@ public abstract class PrinterTicket {
 
     // input stream into string
     public static String getStringFromInputStream(InputStream stream) throws IOException {
-        InputStream is = stream;
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int length;
         try {
-            while ((length = is.read(buffer)) != -1) {
+            while ((length = stream.read(buffer)) != -1) {
                 result.write(buffer, 0, length);
             }
         } catch (IOException e) {
