@@ -157,11 +157,11 @@ public class CaisseController {
             // numberPageCategory and no filler buttons are added.
             if (indexCategory < numberPageCategory) {
                 while ((rowCategory < numberRowCategory) && (columnCategory < numberColumnCategory)) {
-                    final Button btnProduct = new Button();
-                    btnProduct.setPrefWidth(widthCategory);
-                    btnProduct.setPrefHeight(heightCategory);
-                    btnProduct.getStyleClass().add("btn_category_empty");
-                    panesCategory[indexCategory].add(btnProduct, columnCategory, rowCategory);
+                    final Button btnEmpty = new Button();
+                    btnEmpty.setPrefWidth(widthCategory);
+                    btnEmpty.setPrefHeight(heightCategory);
+                    btnEmpty.getStyleClass().add("btn_category_empty");
+                    panesCategory[indexCategory].add(btnEmpty, columnCategory, rowCategory);
                     if (columnCategory < numberColumnCategory - 1) {
                         columnCategory++;
                     } else {
@@ -259,7 +259,6 @@ public class CaisseController {
         printers.clear();
         productToSend.clear();
         listDelete.clear();
-        int i = 0;
         for (TicketLine line : ticket.getLines()) {
             if (!line.isNext()) {
                 // An id of -1 marks a line added since the order was loaded. It goes to the
@@ -286,8 +285,8 @@ public class CaisseController {
                     // stored one. Changes to other fields alone do not reach the kitchen.
                     int change = 0;
                     try {
-                        TicketLine oldTcketLine = dlOrders.getTicketLineById(line.getId());
-                        if (oldTcketLine.getUnit() != line.getUnit()) {
+                        TicketLine oldTicketLine = dlOrders.getTicketLineById(line.getId());
+                        if (oldTicketLine.getUnit() != line.getUnit()) {
                             change = 1;
                         }
                         boolean sendProduct = false;
@@ -330,7 +329,6 @@ public class CaisseController {
                     productToSend.add(linePrevious);
                 }
             }
-            i++;
         }
         try {
             // Stored lines no longer present in the edited ticket go to listDelete so the kitchen
@@ -1050,7 +1048,7 @@ public class CaisseController {
 
     private void showViewPayment(boolean separe) throws IOException {
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_payment.fxml"));
-        Pane rootNode = (Pane) loader.load();
+        Pane rootNode = loader.load();
         rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
         rootNode.setPrefWidth(Utils.getSize().getWidth());
         PaymentController controller = loader.getController();

@@ -113,8 +113,8 @@ public class LoginController {
                 try {
                     // A checkSync result of 1 leads to the synchronisation view. Otherwise the
                     // till view opens if dlSystem reports it open, else the opening view.
-                    int fisrt_start = dlSystem.checkSync();
-                    if (fisrt_start == 1) {
+                    int firstStart = dlSystem.checkSync();
+                    if (firstStart == 1) {
                         loadViewSync();
                     } else {      
                         if (dlSystem.isOpen()) {
@@ -138,7 +138,7 @@ public class LoginController {
      */
     private void loadViewSync() throws IOException {       
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/synchronisation.fxml"));
-        Parent rootNode = (Parent) loader.load();
+        Parent rootNode = loader.load();
         SynchronisationController controller = (SynchronisationController) loader.getController();
         Scene scene = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
         scene.getStylesheets().add("/styles/Styles.css");
@@ -148,7 +148,7 @@ public class LoginController {
 
     private void loadViewCaisse() throws IOException {
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-        Parent rootNode = (Parent) loader.load();
+        Parent rootNode = loader.load();
         MainController controller = (MainController) loader.getController();
         // The scene is stored in MainController.SCENE_MAIN before controller.init runs.
         MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
@@ -160,7 +160,7 @@ public class LoginController {
 
     private void loadViewOpenCaisse() throws IOException {
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_open.fxml"));
-        Parent rootNode = (Parent) loader.load();
+        Parent rootNode = loader.load();
         OpenCaisseController controller = (OpenCaisseController) loader.getController();     
         Scene scene = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
         scene.getStylesheets().add("/styles/Styles.css");

@@ -78,7 +78,7 @@ public class MainController {
     public void loadCaisse() {
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_caisse.fxml"));
-            VIEW_MAIN = (Pane) loader.load();
+            VIEW_MAIN = loader.load();
             // e.g. a 1280x800 screen gives a 1280x720 view.
             VIEW_MAIN.setPrefHeight(Utils.getSize().getHeight()*0.9);
             VIEW_MAIN.setPrefWidth(Utils.getSize().getWidth());          
@@ -102,7 +102,6 @@ public class MainController {
      * @param hideBtnBack
      */
     public void loadView(Pane view, boolean hideBtnBack) {
-        Pane parent = view;
         // The back button is shown only for secondary views; the till view passes true to hide it.
         if (hideBtnBack) {
             btn_back.setVisible(false);
@@ -112,7 +111,7 @@ public class MainController {
         }
         // The previous content is removed, so only the given view stays in last_pane.
         last_pane.getChildren().clear();
-        last_pane.getChildren().add(parent);
+        last_pane.getChildren().add(view);
     }
 
     /**
@@ -131,7 +130,7 @@ public class MainController {
     public void logout() {
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/loginTabletto.fxml"));
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
             LoginController controller = (LoginController) loader.getController();         
             MainApp.VIEW_LOGIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());   
             MainApp.VIEW_LOGIN.getStylesheets().add("/styles/Styles.css");
@@ -177,7 +176,7 @@ public class MainController {
     public void loadMenu() {
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_menu.fxml"));
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
             MenuController controller = (MenuController) loader.getController();
             MenuController.VIEW_MENU = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
             MenuController.VIEW_MENU.getStylesheets().add("/styles/Styles.css");

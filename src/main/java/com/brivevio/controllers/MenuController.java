@@ -119,7 +119,7 @@ public class MenuController {
     public void loadSetting() {
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_setting.fxml"));
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
             SettingController controller = (SettingController) loader.getController();
             Scene scene = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
             scene.getStylesheets().add("/styles/Styles.css");
@@ -139,7 +139,7 @@ public class MenuController {
             // The menu stays disabled while the sync runs, so that no second sync, register close
             // or return to the till runs alongside it.
             btn_sync.getScene().getRoot().setDisable(true);
-            Runnable o = new Runnable() {
+            Runnable syncTask = new Runnable() {
                 @Override
                 public void run() {
                     // The request, reading and database write run on this thread, so the window
@@ -151,21 +151,20 @@ public class MenuController {
                         URLConnection urlConn = url.openConnection();
                         InputStream inputStream = urlConn.getInputStream();
                         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-                        StringBuilder s = new StringBuilder();
+                        StringBuilder response = new StringBuilder();
                         String sResponse;
                         // readLine drops the line breaks, so the response is joined into one
                         // string. JSON does not need the whitespace between tokens, so nothing is
                         // lost. The reader and the stream under it are closed after the read,
                         // whether it ends or fails.
-                        try (BufferedReader reader1 = new BufferedReader(reader)) {
-                            while ((sResponse = reader1.readLine()) != null) {
-                                s = s.append(sResponse);
+                        try (BufferedReader bufferedReader = new BufferedReader(reader)) {
+                            while ((sResponse = bufferedReader.readLine()) != null) {
+                                response.append(sResponse);
                             }
                         }
-                        String s1 = s.toString();
                         // A malformed body throws org.json's unchecked JSONException, handled as a
                         // connection failure below.
-                        JSONObject data = new JSONObject(s1);
+                        JSONObject data = new JSONObject(response.toString());
                         Object[] result = CarteParser.parseCategories(data);
                         // The catalogue is stored before the main view is rebuilt, so the new view
                         // is created after the data is in place.
@@ -176,7 +175,7 @@ public class MenuController {
                             public void run() {
                                 try {
                                     FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-                                    Parent rootNode = (Parent) loader.load();
+                                    Parent rootNode = loader.load();
                                     MainController controller = (MainController) loader.getController();
                                     // SCENE_MAIN is replaced, not updated, so back() lands on the
                                     // rebuilt scene afterwards.
@@ -222,7 +221,7 @@ public class MenuController {
             };
             // A daemon thread, so that a server that never answers does not keep the program
             // running once its window is closed.
-            Thread thread = new Thread(o);
+            Thread thread = new Thread(syncTask);
             thread.setDaemon(true);
             thread.start();
         }
@@ -240,7 +239,7 @@ public class MenuController {
             dlSystem.closeCaisse();
             printClose();
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/loginTabletto.fxml"));
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
             LoginController controller = (LoginController) loader.getController();
             MainApp.VIEW_LOGIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
             MainApp.VIEW_LOGIN.getStylesheets().add("/styles/Styles.css");
@@ -297,20 +296,11 @@ public class MenuController {
         MarqueNFC marqueNF = dlItems.getMarqueNF();
         Entete entete = null;
         if (marqueNF != null) {
-            String s = Utils.SOFT_VERSION;
-            String company = marqueNF.getCompany();
-            String adresse1 = marqueNF.getAdresse1();
-            String zipCode = marqueNF.getZipCode();
-            String city = marqueNF.getCity();
-            String country = marqueNF.getCountry();
-            String siret = marqueNF.getSiret();
-            String codeNAF = marqueNF.getCodeNAF();
-            String intraTVA = marqueNF.getIntraTVA();
-            Date date = new Date();
-
             // No order is involved, so the order-specific fields are empty or zero, and the date
             // is the moment of printing.
-            entete = new Entete("", "0", s, 0, company, adresse1, zipCode, city, country, siret, codeNAF, intraTVA, date, "Commande", 0, 0, "pending", "");
+            entete = new Entete("", "0", Utils.SOFT_VERSION, 0, marqueNF.getCompany(), marqueNF.getAdresse1(),
+                    marqueNF.getZipCode(), marqueNF.getCity(), marqueNF.getCountry(), marqueNF.getSiret(),
+                    marqueNF.getCodeNAF(), marqueNF.getIntraTVA(), new Date(), "Commande", 0, 0, "pending", "");
         }
         Printer printerCaisse = dlSystem.getPrinter();
         // Without a register printer the report is skipped. The register has already been closed

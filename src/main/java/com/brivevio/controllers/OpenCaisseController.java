@@ -37,7 +37,7 @@ public class OpenCaisseController {
         try {
             dlSystem.openCaisse();
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-            Parent rootNode = (Parent) loader.load();
+            Parent rootNode = loader.load();
             MainController controller = (MainController) loader.getController();
             MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
             MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");

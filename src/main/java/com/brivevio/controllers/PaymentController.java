@@ -210,8 +210,6 @@ public class PaymentController {
     }
 
     public void init(MainController controller, boolean separe, double total, Ticket ticket, boolean separate, boolean is_main) {
-        MainController parentPane = controller;
-        Ticket currentTicket = ticket;
         Image printerImage = new Image(getClass().getResourceAsStream("/images/printer.png"));
         avoirService = new AvoirService(dlOrder);
         ticketAvoirs = new HashMap<>();
@@ -230,10 +228,10 @@ public class PaymentController {
             double heightPaymentPane = (Utils.getSize().getHeight() - 100) * 0.90;
             second_pane.setPrefHeight(heightPaymentPane);
         }
-        this.parentPane = parentPane;
-        this.ticket = currentTicket;
+        this.parentPane = controller;
+        this.ticket = ticket;
         widthPanePayment = 480;
-        m_dTotal = currentTicket.getTotalLines();
+        m_dTotal = ticket.getTotalLines();
         label_Total.setText("TOTAL " + Formats.CURRENCY.formatValue(m_dTotal));
         remaining = m_dTotal;
         result = new Object[3];
@@ -271,8 +269,8 @@ public class PaymentController {
         Image imageCash = new Image(getClass().getResourceAsStream("/images/change.png"));
         btn_cach.setGraphic(new ImageView(imageCash));
 
-        Image imagebCb = new Image(getClass().getResourceAsStream("/images/carteB.png"));
-        btn_cb.setGraphic(new ImageView(imagebCb));
+        Image imageCb = new Image(getClass().getResourceAsStream("/images/carteB.png"));
+        btn_cb.setGraphic(new ImageView(imageCb));
 
         Image imageTr = new Image(getClass().getResourceAsStream("/images/ticketResto.png"));
         btn_tr.setGraphic(new ImageView(imageTr));
@@ -290,8 +288,7 @@ public class PaymentController {
 
             @Override
             public void handle(KeyEvent event) {
-                KeyEvent keyEvent = event;
-                if (keyEvent.getCode() == KeyCode.ENTER) {
+                if (event.getCode() == KeyCode.ENTER) {
                     String num = textTR.getText();
                     String numChanged = "";
                     for (char c : num.toCharArray()) {
@@ -330,9 +327,7 @@ public class PaymentController {
 
             @Override
             public void handle(KeyEvent event) {
-                KeyEvent keyEvent = event;
-
-                if (keyEvent.getCode() == KeyCode.ENTER) {
+                if (event.getCode() == KeyCode.ENTER) {
                     String num = textTA.getText();
                     String numChanged = "";
                     for (char c : num.toCharArray()) {
@@ -349,7 +344,6 @@ public class PaymentController {
                             if (ta != null) {
                                 boolean used = false;
                                 for (Map.Entry<Integer, TicketAvoir> entry : ticketAvoirs.entrySet()) {
-                                    Integer key = entry.getKey();
                                     TicketAvoir value = entry.getValue();
                                     if (value.getBar_code().equals(ta.getBar_code())) {
                                         used = true;
@@ -837,18 +831,17 @@ public class PaymentController {
     }
 
     public void deletePayment(Payment payment) {
-        Payment paymentInfo = payment;
-        remaining += paymentInfo.getPaid();
-        m_aPayment.remove(paymentInfo);
-        if (ticketAvoirs.get(paymentInfo.getIndex()) != null) {
-            if (paymentInfo.getNamePayment().equalsIgnoreCase("avoir")) {
-                ticketAvoirs.remove(Integer.valueOf(paymentInfo.getIndex()));
+        remaining += payment.getPaid();
+        m_aPayment.remove(payment);
+        if (ticketAvoirs.get(payment.getIndex()) != null) {
+            if (payment.getNamePayment().equalsIgnoreCase("avoir")) {
+                ticketAvoirs.remove(Integer.valueOf(payment.getIndex()));
             }
         }
         // A deleted meal voucher is stored no more, so it can be scanned again.
-        if (ticketRestos.get(paymentInfo.getIndex()) != null) {
+        if (ticketRestos.get(payment.getIndex()) != null) {
             try {
-                dlOrder.deleteTicketResto(ticketRestos.remove(paymentInfo.getIndex()).getNum());
+                dlOrder.deleteTicketResto(ticketRestos.remove(payment.getIndex()).getNum());
             } catch (SQLException ex) {
                 Logger.getLogger(PaymentController.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -871,14 +864,14 @@ public class PaymentController {
             // the rule of addPayment: a voucher or credit note over its share is given back as a
             // credit note when the cash does not cover the excess
             double totalCash = 0.0;
-            for (Payment paymentInfo1 : m_aPayment) {
-                if (paymentInfo1.getNamePayment().equals("Espece")) {
-                    totalCash += paymentInfo1.getPaid();
+            for (Payment paymentInfo : m_aPayment) {
+                if (paymentInfo.getNamePayment().equals("Espece")) {
+                    totalCash += paymentInfo.getPaid();
                 }
             }
-            for (Payment paymentInfo1 : m_aPayment) {
-                if (("Ticket Resto".equals(paymentInfo1.getNamePayment()) || paymentInfo1.getNamePayment().equalsIgnoreCase("avoir"))
-                        && paymentInfo1.getPaid() > paymentInfo1.getTotal() && totalCash < paymentInfo1.getPaid() - paymentInfo1.getTotal()) {
+            for (Payment paymentInfo : m_aPayment) {
+                if (("Ticket Resto".equals(paymentInfo.getNamePayment()) || paymentInfo.getNamePayment().equalsIgnoreCase("avoir"))
+                        && paymentInfo.getPaid() > paymentInfo.getTotal() && totalCash < paymentInfo.getPaid() - paymentInfo.getTotal()) {
                     printAvoir = 1;
                 }
             }

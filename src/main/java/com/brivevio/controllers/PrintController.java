@@ -85,8 +85,8 @@ public class PrintController {
     public void init(MainController controller) {
         Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
         btn_next_date.setGraphic(new ImageView(imageNext));
-        Image imagebPrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
-        btn_previous_date.setGraphic(new ImageView(imagebPrevious));
+        Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+        btn_previous_date.setGraphic(new ImageView(imagePrevious));
         this.parentPane = controller;
 
         printers = new ArrayList<>();
@@ -334,8 +334,7 @@ public class PrintController {
      * Maps stored status codes to display labels. Matching is case-sensitive: "Refund" is
      * capitalised, the others are lower-case. Null or unknown codes return null.
      */
-    private String getStatus(String s) {
-        String status = s;
+    private String getStatus(String status) {
         if (status != null) {
             switch (status) {
                 case "livre":

@@ -395,10 +395,10 @@ public class SuiviOrderController {
         if (this.currentOrder != null) {
             try {
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_cancel.fxml"));
-                Pane rootNode = (Pane) loader.load();
+                Pane rootNode = loader.load();
                 rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
                 rootNode.setPrefWidth(Utils.getSize().getWidth());
-                CancelController controller = loader.<CancelController>getController();
+                CancelController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight() * 0.9);
                 scenePop.getStylesheets().add("/styles/Styles.css");
                 controller.init(this.parentPane);
@@ -411,11 +411,10 @@ public class SuiviOrderController {
     }
 
     public void loadAfterCancel(String reason) {
-        String raison = reason;
         try {
             // Cancel before reloading. loadTable clears currentOrder, so the order to cancel must
             // be used first. On a database error, its message is shown.
-            dlOrders.cancelOrderPending(currentOrder, raison);
+            dlOrders.cancelOrderPending(currentOrder, reason);
             loadTable();
             Utils.showPopupMessage("Commande annulé.", MainApp.stageMain, Utils.COLOR_GREEN);
         } catch (SQLException e) {
@@ -489,10 +488,9 @@ public class SuiviOrderController {
     /**
      * Cette fonction permet de charger le résultat du paiement.
      *
-     * @param values
+     * @param result
      */
-    void loadAfterPayment(Object[] values) {
-        Object[] result = values;
+    void loadAfterPayment(Object[] result) {
         // Expected layout: [0] the list of payments, [1] a Boolean telling whether payment went
         // through, [2] the credit notes keyed by Integer. Nothing is saved unless [1] is true.
         if ((Boolean) result[1]) {
@@ -505,13 +503,11 @@ public class SuiviOrderController {
     /**
      * cette fonction permet de payer cette cmd
      *
-     * @param list
-     * @param map
+     * @param payments
+     * @param ticketAvoirs
      */
-    public void encaisserOrder(List<Payment> list, Map<Integer, TicketAvoir> map) {
+    public void encaisserOrder(List<Payment> payments, Map<Integer, TicketAvoir> ticketAvoirs) {
         try {
-            List<Payment> payments = list;
-            Map<Integer, TicketAvoir> ticketAvoirs = map;
             List<Payment> paymentsTosave;
             // Null payments means the zero-total path from encaisser: one cash payment equal to
             // the line total, given as both amounts.
@@ -540,10 +536,10 @@ public class SuiviOrderController {
     private void showViewPayment(boolean separe) {
         try {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_payment.fxml"));
-            Pane rootNode = (Pane) loader.load();
+            Pane rootNode = loader.load();
             rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
             rootNode.setPrefWidth(Utils.getSize().getWidth());
-            PaymentController controller = loader.<PaymentController>getController();
+            PaymentController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight() * 0.9);
             scenePop.getStylesheets().add("/styles/Styles.css");
             // The payment screen receives the order and its total. It returns through

@@ -66,7 +66,7 @@ public class SynchronisationController {
             // same DAO before the first ends.
             text_sync.getScene().getRoot().setDisable(true);
 
-            Runnable o = new Runnable() {
+            Runnable syncTask = new Runnable() {
                 @Override
                 public void run() {
                     // The request, parsing and database write run on this thread, so the window
@@ -82,17 +82,16 @@ public class SynchronisationController {
                         InputStream inputStream = urlConn.getInputStream();
                         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
                         String sResponse;
-                        StringBuilder s = new StringBuilder();
+                        StringBuilder response = new StringBuilder();
                         // readLine drops line breaks, so the lines are joined without separators
                         // before JSON parsing. The reader and the stream under it are closed
                         // after the read, whether it ends or fails.
-                        try (BufferedReader reader1 = new BufferedReader(reader)) {
-                            while ((sResponse = reader1.readLine()) != null) {
-                                s = s.append(sResponse);
+                        try (BufferedReader bufferedReader = new BufferedReader(reader)) {
+                            while ((sResponse = bufferedReader.readLine()) != null) {
+                                response.append(sResponse);
                             }
                         }
-                        String s1 = s.toString();
-                        JSONObject data = new JSONObject(s1);
+                        JSONObject data = new JSONObject(response.toString());
 
                         Object[] result = CarteParser.parseCategories(data);
                         // The address is stored together with the parsed catalogue.
@@ -103,8 +102,8 @@ public class SynchronisationController {
                             public void run() {
                                 try {
                                     FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-                                    Parent rootNode = (Parent) loader.load();
-                                    MainController controller = loader.<MainController>getController();
+                                    Parent rootNode = loader.load();
+                                    MainController controller = loader.getController();
                                     // SCENE_MAIN is static and is replaced on each successful sync.
                                     MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
                                     MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");
@@ -145,7 +144,7 @@ public class SynchronisationController {
             };
             // A daemon thread, so that a server that never answers does not keep the program
             // running once its window is closed.
-            Thread thread = new Thread(o);
+            Thread thread = new Thread(syncTask);
             thread.setDaemon(true);
             thread.start();
         }

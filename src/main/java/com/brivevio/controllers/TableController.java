@@ -57,7 +57,6 @@ public class TableController {
         }
         // set cursor
         textTable  = true ; 
-        Label label1 = new Label();
         // Clicking a label chooses which field the digit keys write to.
         num_table.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override

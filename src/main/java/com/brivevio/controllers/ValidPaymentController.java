@@ -15,7 +15,6 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -55,7 +54,7 @@ public class ValidPaymentController {
      */
     private void showViewPayment(boolean separe) throws IOException{
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_payment.fxml"));
-        Pane rootNode = (Pane) (Parent) loader.load();
+        Pane rootNode = loader.load();
         rootNode.setPrefHeight(Utils.getSize().getHeight()*0.9);
         rootNode.setPrefWidth(Utils.getSize().getWidth());
         PaymentController controller = loader.getController();
@@ -87,10 +86,10 @@ public class ValidPaymentController {
         for (TicketLine line : ticket.getLines()) {
             if(!line.isNext()){
                 HBoxCell componentLine;
-                componentLine = new HBoxCell(line, index, true, widthList-0, false);
+                componentLine = new HBoxCell(line, index, true, widthList, false);
                  m_listItems.add(componentLine);
                 if(line.getDiscount() > 0){
-                    HBoxCell componentLineDiscount = new HBoxCell(line, index, widthList-0, false);
+                    HBoxCell componentLineDiscount = new HBoxCell(line, index, widthList, false);
                     m_listItems.add(componentLineDiscount);
                 }
                 index++;
@@ -105,7 +104,7 @@ public class ValidPaymentController {
             }else{
                 text = "Promotion globale";
             }
-            HBoxCell componentOrderDiscount = new HBoxCell(text, ticket.printDiscount(), widthList-0, false);
+            HBoxCell componentOrderDiscount = new HBoxCell(text, ticket.printDiscount(), widthList, false);
             m_listItems.add(componentOrderDiscount);
         }
         // setAll replaces the whole content of the list shown in the view.

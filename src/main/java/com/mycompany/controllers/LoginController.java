@@ -103,8 +103,8 @@ public class LoginController {
             try {
                 // A result of 1 shows the synchronisation screen before the main screen. Any other
                 // value goes straight to the main screen.
-                int fisrt_start = dlSystem.checkSync();
-                if (fisrt_start == 1) {
+                int firstStart = dlSystem.checkSync();
+                if (firstStart == 1) {
                     FXMLLoader loader
                             = new FXMLLoader(getClass().getResource("/fxml/synchronisation.fxml"));
 
