@@ -20,7 +20,7 @@ public class HBoxCell extends HBox {
     Label labelPrice = new Label();
     Button button = new Button();
     boolean discount;
-    boolean disocuntOrder;
+    boolean discountOrder;
     private HBox hboxProduit = new HBox();
     private GridPane pane = new GridPane();
     TicketLine line;
@@ -75,7 +75,6 @@ public class HBoxCell extends HBox {
         maxWidth = widthList;
         hboxProduit = new HBox();
         pane = new GridPane();
-        this.line = line;
         this.indexLine = indexLine;
         pane.setVgap(2);
         pane.setHgap(2);
@@ -162,8 +161,8 @@ public class HBoxCell extends HBox {
     /**
      * Whole quantities use the integer format, e.g. 3.0; others use the decimal format, e.g. 2.5.
      */
-    public String printQuantity(double multiply) {
-        return multiply == Math.round(multiply) ? Formats.INT.formatValue(multiply) : Formats.DOUBLE.formatValue(multiply);
+    public String printQuantity(double quantity) {
+        return quantity == Math.round(quantity) ? Formats.INT.formatValue(quantity) : Formats.DOUBLE.formatValue(quantity);
     }
 
     @Override

@@ -19,19 +19,19 @@ public class AvoirService {
         this.dlOrder = dlOrder;
     }
 
-    public TicketAvoir addTicketAvoir(double amount, Date experationDate, String origin) throws SQLException {
-        TicketAvoir avoir = new TicketAvoir(amount, false, experationDate, buildBarCode(amount, experationDate), origin);
+    public TicketAvoir addTicketAvoir(double amount, Date expirationDate, String origin) throws SQLException {
+        TicketAvoir avoir = new TicketAvoir(amount, false, expirationDate, buildBarCode(amount, expirationDate), origin);
         avoir = dlOrder.AddAvoir(avoir);
         return avoir;
     }
 
-    public String buildBarCode(double amount, Date experationDate) throws SQLException {
+    public String buildBarCode(double amount, Date expirationDate) throws SQLException {
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(experationDate);
+        cal.setTime(expirationDate);
 
         String jour = NumericUtils.formatToStringInteger3Digits(cal.get(Calendar.DAY_OF_YEAR));
-        String year = DateUtils.formatYear2(experationDate);
+        String year = DateUtils.formatYear2(expirationDate);
 
         String amounts = NumericUtils.formatToStringInteger6Digits((int) Math.round(Math.abs(amount) * 100));
         String id = NumericUtils.formatToStringInteger3Digits(getDayIdAvoir());
@@ -52,28 +52,27 @@ public class AvoirService {
     }
 
     public TicketAvoir buildAndAddTicketAvoir(String barCode, String origin) throws SQLException {
-        String codeBar = barCode;
 
-        int jour = Integer.valueOf(codeBar.substring(0, 3));
-        int year = 2000 + Integer.valueOf(codeBar.substring(12));
-        double amount = (Double.valueOf(codeBar.substring(3, 9)) / 100);
+        int jour = Integer.valueOf(barCode.substring(0, 3));
+        int year = 2000 + Integer.valueOf(barCode.substring(12));
+        double amount = (Double.valueOf(barCode.substring(3, 9)) / 100);
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.DAY_OF_YEAR, jour);
 
-        Date experationDate = new Date(cal.getTime().getYear(), cal.getTime().getMonth(), cal.getTime().getDate());
+        Date expirationDate = new Date(cal.getTime().getYear(), cal.getTime().getMonth(), cal.getTime().getDate());
 
-        System.out.println("experationDate " + experationDate);
+        System.out.println("experationDate " + expirationDate);
 
-        return dlOrder.AddAvoir(new TicketAvoir(amount, false, experationDate, codeBar, origin));
+        return dlOrder.AddAvoir(new TicketAvoir(amount, false, expirationDate, barCode, origin));
     }
 
     public Date getDateExpire() {
-        Date experationDate = new Date();
+        Date expirationDate = new Date();
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(experationDate);
+        cal.setTime(expirationDate);
         cal.add(Calendar.DAY_OF_MONTH, getDelai());
 
         return cal.getTime();

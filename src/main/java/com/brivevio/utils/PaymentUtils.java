@@ -17,14 +17,13 @@ public class PaymentUtils {
      * Turns the payments taken on the payment view into those stored with the order. The credit
      * notes used are marked used.
      */
-    public static List<Payment> getPaymentToSave(List<Payment> list, Map<Integer, TicketAvoir> ticketAvoirs, DatalogicOrders dlOrder) {
-        List<Payment> m_aPayment = list;
+    public static List<Payment> getPaymentToSave(List<Payment> payments, Map<Integer, TicketAvoir> ticketAvoirs, DatalogicOrders dlOrder) {
         List<Payment> paymentsToSave = new ArrayList<>();
         List<Payment> paymentsToRemove = new ArrayList<>();
         // all cash payments are merged into a single one
         Payment paymentCash = new Payment();
         paymentCash.setNamePayment("Espece");
-        for (Payment paymentInfo : m_aPayment) {
+        for (Payment paymentInfo : payments) {
             if (paymentInfo.getNamePayment().equals("Espece")) {
                 paymentCash.setTotal(paymentCash.getTotal() + paymentInfo.getTotal());
                 paymentCash.setPaid(paymentCash.getPaid() + paymentInfo.getPaid());
@@ -32,8 +31,8 @@ public class PaymentUtils {
             }
         }
 
-        m_aPayment.removeAll(paymentsToRemove);
-        for (Payment paymentInfo : m_aPayment) {
+        payments.removeAll(paymentsToRemove);
+        for (Payment paymentInfo : payments) {
             if (paymentInfo.getNamePayment().equals("Ticket Resto") || paymentInfo.getNamePayment().equalsIgnoreCase("avoir")) {
                 if (paymentInfo.getPaid() > paymentInfo.getTotal()) {
                     double totalPayment = paymentInfo.getTotal();
@@ -54,7 +53,6 @@ public class PaymentUtils {
         }
 
         for (Map.Entry<Integer, TicketAvoir> entry : ticketAvoirs.entrySet()) {
-            Integer key = entry.getKey();
             TicketAvoir value = entry.getValue();
             value.setUsed(true);
             try {

@@ -40,8 +40,7 @@ public class Utils {
      * @return String : The hex color
      */
     public static String getColor(String rgb) {
-        String valColor = rgb;
-        String[] tabColor = valColor.split(",");
+        String[] tabColor = rgb.split(",");
 
         // Needs at least three comma-separated integers from 0 to 255 with no spaces; otherwise
         // the call throws.
@@ -56,9 +55,8 @@ public class Utils {
             }
         }
         hex = "#" + hex;
-        valColor = hex;
 
-        return valColor;
+        return hex;
     }
 
     /**
