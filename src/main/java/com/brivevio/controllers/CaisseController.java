@@ -913,7 +913,7 @@ public class CaisseController {
         rootNode.setPrefWidth(Utils.getSize().getWidth());
         TableController controller = loader.getController();
         Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight() * 0.9);
-        scenePop.getStylesheets().add("/styles/styles.css");
+        scenePop.getStylesheets().add("/styles/Styles.css");
         controller.init(parent, view, stage);
         parent.loadView(rootNode, true);
     }
@@ -930,7 +930,7 @@ public class CaisseController {
                 rootNode.setPrefWidth(Utils.getSize().getWidth());
                 DiscountController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight() * 0.9);
-                scenePop.getStylesheets().add("/styles/styles.css");
+                scenePop.getStylesheets().add("/styles/Styles.css");
                 controller.init(parent, ticket.getRealTotal(), ticket.getType_discount(), ticket.getDiscount());
                 parent.loadView(rootNode, true);
             } catch (IOException ex) {

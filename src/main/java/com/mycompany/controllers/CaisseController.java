@@ -893,7 +893,7 @@ public class CaisseController {
         TableController controller = (TableController) loader.getController();
         
         Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight()*0.9);
-        scenePop.getStylesheets().add("/styles/styles.css");
+        scenePop.getStylesheets().add("/styles/Styles.css");
         
         controller.init(parent, nextView, stage);
         parent.loadView(rootNode, true);
