@@ -250,12 +250,12 @@ public class CaisseController {
                 // The rest of the last page is filled with empty buttons so the grid keeps its
                 // shape. The loop ends once the row passes the last row.
                 while( rowCategory < numberRowCategory  && columnCategory < numberColumnCategory){
-                    Button btnProduct = new Button();
-                    btnProduct.setPrefWidth(widthCategory);
-                    btnProduct.setPrefHeight(heightCategory);
+                    Button btnEmpty = new Button();
+                    btnEmpty.setPrefWidth(widthCategory);
+                    btnEmpty.setPrefHeight(heightCategory);
                      
-                    btnProduct.getStyleClass().add("btn_product_empty");
-                    panesCategory[ indexCategory ].add(btnProduct, columnCategory, rowCategory);
+                    btnEmpty.getStyleClass().add("btn_product_empty");
+                    panesCategory[ indexCategory ].add(btnEmpty, columnCategory, rowCategory);
                 
                     if (columnCategory < numberColumnCategory -1){
                         columnCategory++;
@@ -679,16 +679,7 @@ public class CaisseController {
         addToPanier(product, 1, product.getPrice_sell(), listChoiceIngredient, listChoiceSupplement, product.isMenu() , listProducts, null, null, 0.0, null, null);   
     }
     
-    protected void addToPanier(Product product, double quantity, double price, List<IngredientTicket> ingredients, List<OptionTicket> supplements, Boolean isMenu, List<ProductTicket> products, String size, String nameSize, double discount, String noteText, String discountLabel){
-        Product prod = product;
-        List<IngredientTicket> listIngredients = ingredients;
-        List<OptionTicket> listSupplements = supplements;
-        Boolean menu = isMenu;
-        List<ProductTicket> listProducts = products;
-        String sizeProduct = size;
-        String name_sizeProduct = nameSize;
-        String note = noteText;
-        String labelDiscount = discountLabel;
+    protected void addToPanier(Product prod, double quantity, double price, List<IngredientTicket> listIngredients, List<OptionTicket> listSupplements, Boolean menu, List<ProductTicket> listProducts, String sizeProduct, String name_sizeProduct, double discount, String note, String labelDiscount){
 
         // check if product exist in current basket
         int index = -1;
@@ -699,10 +690,10 @@ public class CaisseController {
                 // only lines without supplements, ingredients or sub-products are merged
                 int condition = 0;
                 int nombreSupplement = 0;
-                int nombrIngredient = 0;
+                int nombreIngredient = 0;
                 int nombreProduit = 0;
                 if (nombreSupplement == line.getListSupplements().size() && nombreSupplement == listSupplements.size()
-                        && nombrIngredient == line.getListIngredients().size() && nombrIngredient == listIngredients.size()
+                        && nombreIngredient == line.getListIngredients().size() && nombreIngredient == listIngredients.size()
                         && nombreProduit == line.getListProducts().size() && nombreProduit == listProducts.size()){
                     condition =1;
                 }
@@ -742,16 +733,7 @@ public class CaisseController {
         loadPanier();
     }
        
-    private void addTicketLine( Product product, double quantity, double price, List<IngredientTicket> ingredients, List<OptionTicket> supplements, Boolean isMenu, List<ProductTicket> products, String size, String nameSize, double discount, String noteText, String discountLabel ){
-        Product prod = product;
-        List<IngredientTicket> listIngredients = ingredients;
-        List<OptionTicket> listSupplements = supplements;
-        Boolean menu = isMenu;
-        List<ProductTicket> listProducts = products;
-        String sizeProduct = size;
-        String name_sizeProduct = nameSize;
-        String note = noteText;
-        String labelDiscount = discountLabel;
+    private void addTicketLine( Product prod, double quantity, double price, List<IngredientTicket> listIngredients, List<OptionTicket> listSupplements, Boolean menu, List<ProductTicket> listProducts, String sizeProduct, String name_sizeProduct, double discount, String note, String labelDiscount ){
         
         try {
             
@@ -851,10 +833,9 @@ public class CaisseController {
      * unboxing.
      */
     public void setTable( Object[] values, String view){
-        Object[] result = values;
         
-        Table table = (Table) result[0];
-        int couvert = (int) result[1];
+        Table table = (Table) values[0];
+        int couvert = (int) values[1];
         ticket.setTable(table);
         ticket.setCouverts(couvert);
         
@@ -887,7 +868,6 @@ public class CaisseController {
      * view is handed to TableController and comes back through setTable. Null only shows the plan.
      */
     private void goToPlan(String view ) throws IOException{
-        String nextView = view;
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/view_table.fxml"));
         Parent rootNode = (Parent) loader.load();
         TableController controller = (TableController) loader.getController();
@@ -895,7 +875,7 @@ public class CaisseController {
         Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight()*0.9);
         scenePop.getStylesheets().add("/styles/Styles.css");
         
-        controller.init(parent, nextView, stage);
+        controller.init(parent, view, stage);
         parent.loadView(rootNode, true);
     }
     
@@ -967,21 +947,18 @@ public class CaisseController {
      * is left unchanged.
      */
     void loadAfterPayment(Object[] values) {
-        Object[] result = values;
-        Boolean pay = (Boolean) result[1];
+        Boolean pay = (Boolean) values[1];
         List<Payment> m_aPaymentInfo = null;
         Map<Integer,TicketAvoir> ticketsAvoirs = null;
         if(pay){
-            m_aPaymentInfo = (List<Payment>) result[0];
-            ticketsAvoirs = (Map<Integer, TicketAvoir>) result[2];
+            m_aPaymentInfo = (List<Payment>) values[0];
+            ticketsAvoirs = (Map<Integer, TicketAvoir>) values[2];
             // check and save order
             saveOrder(m_aPaymentInfo, ticketsAvoirs);
         }
     }
-    private void saveOrder(List<Payment> paymentInfo, Map<Integer, TicketAvoir> avoirTickets){
+    private void saveOrder(List<Payment> payments, Map<Integer, TicketAvoir> ticketsAvoirs){
         if( ticket.getLinesCount() > 0 ){
-            List<Payment> payments = paymentInfo;
-            Map<Integer,TicketAvoir> ticketsAvoirs = avoirTickets;
             
             ticket.setBipper(0);
             ticket.setType(typeOrder);
@@ -1063,8 +1040,7 @@ public class CaisseController {
      * The ticket replaces the current one without saving it, and it must have a table. oldOrder
      * makes loadPanier show the total in price_order.
      */
-    void loadMAJOrder(Ticket ticket) {  
-        Ticket order = ticket;
+    void loadMAJOrder(Ticket order) {  
         System.out.println("++++++++++++++++++ order total : " + order.getTotal());    
         
         // load encaisement

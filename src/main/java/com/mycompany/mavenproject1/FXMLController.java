@@ -58,13 +58,13 @@ public class FXMLController implements Initializable {
         InputStream inputStream = urlConn.getInputStream();
 
         InputStreamReader reader = new InputStreamReader(inputStream);
-        BufferedReader reader1 = new BufferedReader(reader);
+        BufferedReader bufferedReader = new BufferedReader(reader);
 
         StringBuilder builder;
         builder = new StringBuilder();
         // readLine strips line breaks, so the lines are joined with no separator before parsing.
-        try (reader1) {
-            for (String sResponse; (sResponse = reader1.readLine()) != null;) {
+        try (bufferedReader) {
+            for (String sResponse; (sResponse = bufferedReader.readLine()) != null;) {
                 builder.append(sResponse);
 
             }
@@ -80,8 +80,8 @@ public class FXMLController implements Initializable {
         String nameCategory = "";
         // HashMap iteration order is unspecified, so the names come out in no fixed order, each
         // followed by a space, e.g. "Drinks Desserts ". An empty map leaves an empty label.
-        for(Category catgory : categories.values()){
-            nameCategory = nameCategory + catgory.getName() + " ";
+        for(Category category : categories.values()){
+            nameCategory = nameCategory + category.getName() + " ";
             
         
         }
