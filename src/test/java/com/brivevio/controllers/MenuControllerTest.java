@@ -43,6 +43,8 @@ import javafx.stage.Stage;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import standins.BackOfficeServer;
+
 class MenuControllerTest {
 
     /**
@@ -140,7 +142,7 @@ class MenuControllerTest {
 
             // a server that has the request and has not answered yet leaves the window working
             backOffice(false);
-            try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getLoopbackAddress())) {
+            try (ServerSocket silent = new ServerSocket(BackOfficeServer.PORT, 1, InetAddress.getLoopbackAddress())) {
                 press(again, "Menu", "Synchroniser");
                 try (Socket asked = silent.accept()) {
                     assertEquals("Synchronisation en cours ....", onFx(() -> ((Button) again.getScene().lookup("#btn_sync")).getText()));

@@ -32,6 +32,8 @@ import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 
+import standins.BackOfficeServer;
+
 class SynchronisationControllerTest {
 
     @Test
@@ -93,7 +95,7 @@ class SynchronisationControllerTest {
         assertEquals(1, ((Number) query("select FIRST_START from APPLICATION")).intValue());
 
         // a server that has the request and has not answered yet leaves the window working
-        try (ServerSocket silent = new ServerSocket(9095, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket silent = new ServerSocket(BackOfficeServer.PORT, 1, InetAddress.getLoopbackAddress())) {
             press(stage, "Synchroniser");
             try (Socket asked = silent.accept()) {
                 assertEquals("Synchronisaton en cours ....", onFx(status::getText));
